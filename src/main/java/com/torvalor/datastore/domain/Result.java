@@ -1,0 +1,63 @@
+package com.torvalor.datastore.domain;
+
+import f8.f_2;
+
+public class Result {
+	
+	public boolean success;
+	
+	public String reason;
+	public String extra;
+	public int intExtra;
+	public int int2Extra;
+	public Object objectExtra;
+	/**
+	 * Only text containing "success" anywhere is parsed. Null or "{}" gives success false with
+	 * reason "invalid_response".
+	 */
+	public static Result getInstance(String json) {
+		if (json != null && json.contains("success")) {
+			return new f_2().serializeNulls().create().fromJson(json, Result.class);
+		} else {
+			return new Result(false, "invalid_response");
+		}
+	}
+	/**
+	 * Defaults to failure with a null reason.
+	 */
+	public Result() {
+		this(false);
+	}
+	public Result(boolean success) {
+		this(success, null);
+	}
+	public Result(boolean success, String reason) {
+		this.success = success;
+		this.reason = reason;
+	}
+	public String getExtra() {
+		return extra;
+	}
+	public int getInt2Extra() {
+		return int2Extra;
+	}
+	public int getIntExtra() {
+		return intExtra;
+	}
+	public Object getObjectExtra() {
+		return objectExtra;
+	}
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+	public void setInt2Extra(int int2Extra) {
+		this.int2Extra = int2Extra;
+	}
+	public void setIntExtra(int intExtra) {
+		this.intExtra = intExtra;
+	}
+	public void setObjectExtra(Object objectExtra) {
+		this.objectExtra = objectExtra;
+	}
+	
+}

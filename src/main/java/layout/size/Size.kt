@@ -1,0 +1,17 @@
+package layout.size
+
+data class Size(
+    val width: Dimension,
+    val height: Dimension
+) {
+    companion object {
+        /**
+         * Exposed as a static field for Java callers.
+         */
+        @JvmField
+        val ORIGINAL = Size(
+            width = Dimension.Undefined,
+            height = Dimension.Undefined
+        )
+    }
+}
