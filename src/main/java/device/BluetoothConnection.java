@@ -1,6 +1,6 @@
 package device;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LiveData;
 
 import app.britevio.listener.DataReceiveListener;
 import app.britevio.listener.ErrorListener;
@@ -10,19 +10,19 @@ import app.britevio.listener.ErrorListener;
  * device type.
  */
 public abstract class BluetoothConnection {
-    public abstract v_2 getReceivedData();
+    public abstract LiveData getReceivedData();
 
-    public abstract v_2 getDeviceInfoData();
+    public abstract LiveData getDeviceInfoData();
 
-    public abstract v_2 getStateData();
+    public abstract LiveData getStateData();
 
-    public abstract v_2 getBondKeyMissingData();
+    public abstract LiveData getBondKeyMissingData();
 
-    public abstract v_2 getEncryptionChangeData();
+    public abstract LiveData getEncryptionChangeData();
 
-    public abstract v_2 getConnectionLostData();
+    public abstract LiveData getConnectionLostData();
 
-    public abstract v_2 getConnectionFailedData();
+    public abstract LiveData getConnectionFailedData();
 
     public abstract void setOnReceiveDataListener(DataReceiveListener listener);
 

@@ -3,6 +3,7 @@ package app.britevio.util;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class ApiClient {
     public static Retrofit client = null;
@@ -22,7 +23,7 @@ public abstract class ApiClient {
 
             client = new Retrofit.Builder()
                              .baseUrl(baseURL)
-                             .addConverterFactory(zc.a_2.create())
+                             .addConverterFactory(GsonConverterFactory.create())
                              .client(httpClientBuilder.build())
                              .build();
         }
