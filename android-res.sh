@@ -183,5 +183,6 @@ aapt package -f -m --auto-add-overlay \
   -I "$framework" \
   "${res_args[@]}" \
   -J "$r_dir" \
+  $( [ -d "$(dirname "$app_res")/assets" ] && echo -A "$(dirname "$app_res")/assets" ) \
   -F "$work/resources.ap_" \
   ${extra:+--extra-packages "$extra"}

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.britevio.listener.DataReceiveListener;
 import app.britevio.listener.ErrorListener;
 
@@ -195,7 +195,7 @@ public class BluetoothConnectionManager extends BluetoothConnection {
 
         // Unregistered once in destroy(). receiverRegistered keeps a second destroy() from
         // unregistering twice.
-        PermissionCompat.registerReceiver(app, bondStateReceiver, bondFilter, Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(app, bondStateReceiver, bondFilter, Context.RECEIVER_NOT_EXPORTED);
         receiverRegistered.set(true);
     }
 

@@ -9,7 +9,7 @@ import com.zalnozo.britevio.global.DebugManager;
 import com.torvalor.util.Logger;
 
 import de.greenrobot.event.EventBus;
-import device.ParameterCode;
+import device.Command;
 import device.BriteVioDevice;
 import event.KeepAliveAckEvent;
 import event.KeepAliveEvent;
@@ -71,7 +71,7 @@ public class KeepAliveSender implements Runnable {
                         }
 
                         if (sendCommandAllowed) {
-                            connection.sendCommand(ParameterCode.UserConfig10);
+                            connection.sendCommand(Command.UserConfig10);
                             DebugManager.Companion.getInstance().i("KeepAliveSenderRunnable:: 접속 유지 명령 전송");
                         }
                     }

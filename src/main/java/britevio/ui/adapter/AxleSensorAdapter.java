@@ -17,7 +17,7 @@ import com.torvalor.util.Logger;
 
 import app.britevio.drag.AxleDragListener;
 
-import listadapter.SensorListAdapter;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +28,7 @@ import kr.co.judico.britevio.R;
  * List rows that show an axle image plus one "CHnn" label for each axle position. Each row also
  * acts as a drag target.
  */
-public class AxleSensorAdapter extends SensorListAdapter {
+public class AxleSensorAdapter extends BaseDynamicGridAdapter {
 
     public int layoutResId;
     public AxleDragListener dragListener;

@@ -12,7 +12,7 @@ import com.zalnozo.britevio.domain.BackupItem;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class BackupListAdapter extends ArrayAdapter implements PinnedSectionList
         tvKey.setText(key);
 
         if (backupItem.getType() == 1) {
-            tvKey.setTextColor(PermissionCompat.getColor(getContext(), R.color.colorSectionHeader));
+            tvKey.setTextColor(ContextCompat.getColor(getContext(), R.color.colorSectionHeader));
         } else {
-            tvKey.setTextColor(PermissionCompat.getColor(getContext(), R.color.list_item));
+            tvKey.setTextColor(ContextCompat.getColor(getContext(), R.color.list_item));
         }
 
         TextView tvValue = (TextView) featureView.findViewById(R.id.tvValue);

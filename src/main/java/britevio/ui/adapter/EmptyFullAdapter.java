@@ -16,7 +16,7 @@ import com.torvalor.util.Logger;
 
 import event.EmptyFullEvent;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import app.britevio.util.StringUtil;
 
@@ -156,7 +156,7 @@ public class EmptyFullAdapter extends ArrayAdapter<EmptyFullValue> {
             if (item != null) {
                 // The second argument is 0 for the empty ADC and 1 for the full ADC.
                 EmptyFullEvent event = new EmptyFullEvent(item, 0);
-                MessageBus.getDefault().post(event);
+                EventBus.getDefault().post(event);
             }
         }
 
@@ -166,7 +166,7 @@ public class EmptyFullAdapter extends ArrayAdapter<EmptyFullValue> {
 
             if (item != null) {
                 EmptyFullEvent event = new EmptyFullEvent(item, 1);
-                MessageBus.getDefault().post(event);
+                EventBus.getDefault().post(event);
             }
         }
 

@@ -6,10 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import query.ViewQuery;
-import query.ViewWrapper;
+import com.androidquery.AQuery;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +18,7 @@ import kr.co.judico.britevio.R;
 /**
  * Pager with one page per drawable resource id, each showing the image and a "n/total" counter.
  */
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
 
     public List<Integer> items;
     public int layoutResId;
@@ -55,7 +54,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
             // An id of 0 means no image. The page keeps its inflated layout with no image or
             // counter, but is still tagged with 0.
             if (index != 0) {
-                ViewQuery viewQuery = new ViewWrapper(pageView);
+                AQuery viewQuery = new AQuery(pageView);
                 viewQuery.id(R.id.ivCar).image(index).animate(R.anim.fadein);
 
                 if (items.size() == 0) {

@@ -14,7 +14,7 @@ import com.zalnozo.britevio.domain.WeightHistoryInfo;
 
 import event.AxleSelectEvent;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -126,7 +126,7 @@ public class WeightHistoryAdapter extends ArrayAdapter {
 
                 AxleSelectEvent axleSelectEvent = new AxleSelectEvent();
                 axleSelectEvent.setIntValue(position);
-                MessageBus.getDefault().post(axleSelectEvent);
+                EventBus.getDefault().post(axleSelectEvent);
             }
         });
 

@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class DatastoreClient {
-	private final String DATASTORE_SERVER_URL = "https://backend.example/Data.action";
+	private final String DATASTORE_SERVER_URL = System.getProperty("datastore.url", "https://backend.example/Data.action");
 	private String id;
 	private String password;
 	private Logger logger;

@@ -1,7 +1,7 @@
 package com.torvalor.datastore.domain;
 
-import f8.e_2;
-import f8.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class DataInfo {
 	public String dataName;	
@@ -11,9 +11,9 @@ public class DataInfo {
 	 * Used on the extra of a successful Result, and its dataValue replaces that extra.
 	 */
 	public static DataInfo getInstance(String json) {
-		return new f_2().serializeNulls().create().fromJson(json, DataInfo.class);
+		return new GsonBuilder().serializeNulls().create().fromJson(json, DataInfo.class);
 	}
 	public String toJsonString() {
-		return new e_2().toJson(this);
+		return new Gson().toJson(this);
 	}
 }

@@ -1,6 +1,6 @@
 package com.torvalor.datastore.domain;
 
-import f8.f_2;
+import com.google.gson.GsonBuilder;
 
 public class Result {
 	
@@ -17,7 +17,7 @@ public class Result {
 	 */
 	public static Result getInstance(String json) {
 		if (json != null && json.contains("success")) {
-			return new f_2().serializeNulls().create().fromJson(json, Result.class);
+			return new GsonBuilder().serializeNulls().create().fromJson(json, Result.class);
 		} else {
 			return new Result(false, "invalid_response");
 		}

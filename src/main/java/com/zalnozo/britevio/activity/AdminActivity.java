@@ -1,7 +1,6 @@
 package com.zalnozo.britevio.activity;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +13,7 @@ import com.torvalor.util.AppUtil;
 
 import device.BluetoothStateListener;
 import device.BriteVioDevice;
+import device.NetworkAdapter;
 
 import kr.co.judico.britevio.R;
 
@@ -123,7 +123,7 @@ public class AdminActivity extends BaseActivity implements BluetoothStateListene
         // connection. If any is missing, nothing is attempted.
         if (!finishing) {
             if (connection != null) {
-                BluetoothAdapter adapter = connection.getAdapter();
+                NetworkAdapter adapter = connection.getAdapter();
                 if (adapter != null) {
                     if (adapter.isEnabled()) {
                         String address = prefs.getString("address", null);

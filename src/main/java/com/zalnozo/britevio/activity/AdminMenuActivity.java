@@ -39,12 +39,12 @@ import app.britevio.util.StringUtil;
 import event.SensorEvent;
 
 import device.BluetoothStateListener;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
-import ui.ViewWrapper;
-import eventbus.EventBus;
+import com.androidquery.AQuery;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log history of activities.
         DebugManager.Companion.getInstance().i("공장 초기화 요청");
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText = etLog.getEditText();
         String current = editText.getText().toString();
         // A CRLF separator is added only when the log already has text, so the first entry has no
@@ -155,13 +155,13 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         awaitingFirmwareVersion = true;
         runOnUiThread(this::startInitialize);
         DebugManager.Companion.getInstance().i("펌웨어 버전 요청");
-        device.sendCommand(ParameterCode.FlashEquipmentInfoFwVersion);
+        device.sendCommand(Command.FlashEquipmentInfoFwVersion);
     }
 
     public final void onModemNumberConfirmed(EditText editText, DialogInterface arg0, int arg1) {
         final String phoneNumber = editText.getText().toString();
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText1 = etLog.getEditText();
         String current = editText1.getText().toString();
         String message = String.format("%s%s", StringUtil.isEmpty(current) ? "" : current + "\r\n", getString(R.string.modem_number) + " → " + phoneNumber);
@@ -169,13 +169,13 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         editText1.setSelection(editText1.getText().length());
 
         // The number is sent as typed, with 11 as the field length. An empty entry is sent too.
-        device.sendCommand(ParameterCode.ModemInfo, phoneNumber, 11);
+        device.sendCommand(Command.ModemInfo, phoneNumber, 11);
     }
 
     public final void onSerialNumberConfirmed(EditText editText, DialogInterface arg0, int arg1) {
         final String serialNumber = editText.getText().toString();
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText1 = etLog.getEditText();
         String current = editText1.getText().toString();
         String message = String.format("%s%s", StringUtil.isEmpty(current) ? "" : current + "\r\n", getString(R.string.serial_number) + " → " + serialNumber);
@@ -183,10 +183,10 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         editText1.setSelection(editText1.getText().length());
 
         // The serial is sent as typed, with 20 as the field length.
-        device.sendCommand(ParameterCode.FlashEquipmentInfoSerialNumber, serialNumber, 20);
+        device.sendCommand(Command.FlashEquipmentInfoSerialNumber, serialNumber, 20);
     }
 
-    public final void onChannelChangeConfirmed(ViewWrapper vw, DialogInterface dialog, int which) {
+    public final void onChannelChangeConfirmed(AQuery vw, DialogInterface dialog, int which) {
         //check if the first EditText is empty
         if (vw.id(R.id.etOldChannel).getText() == null || StringUtil.isEmpty(vw.id(R.id.etOldChannel).getText().toString())) {
             toast(R.string.enter_channel_no_old, Toast.LENGTH_LONG);
@@ -205,7 +205,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
             // Prepare data parameter
             int[] data = new int[]{Integer.parseInt(vw.id(R.id.etOldChannel).getText().toString()), Integer.parseInt(vw.id(R.id.etNewChannel).getText().toString())};
             DebugManager.Companion.getInstance().i("채널 변경 요청");
-            device.sendFunction(FunctionCode.SensorModulePositionSet, data);
+            device.sendFunction(FunctionCommand.SensorModulePositionSet, data);
         } catch (Exception e) {
             toast(R.string.enter_channel_no_to_be_changed, Toast.LENGTH_LONG);
             setDataRequesting(true);
@@ -261,7 +261,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
     public final void logFirmwareVersion(String fwVersion) {
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText = etLog.getEditText();
         String current = editText.getText().toString();
         String message = String.format("%s%s", StringUtil.isEmpty(current) ? "" : current + "\r\n", getString(R.string.firmware_version) + ": " + fwVersion);
@@ -273,7 +273,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
     public final void logModemNumber(String modemNumber) {
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText = etLog.getEditText();
         String current = editText.getText().toString();
         String message = String.format("%s%s", StringUtil.isEmpty(current) ? "" : current + "\r\n", getString(R.string.modem_number) + ": " + modemNumber);
@@ -283,7 +283,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
     public final void handleInitializeResult(boolean success) {
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText = etLog.getEditText();
         String current = editText.getText().toString();
         String action = getString(success ? R.string.initialize_ok : R.string.initialize_fail);
@@ -326,7 +326,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
     public final void logSerialNumber(String serialNumber) {
         //display log message
-        ViewWrapper etLog = dialogHelper.id(R.id.etLog);
+        AQuery etLog = dialogHelper.id(R.id.etLog);
         EditText editText = etLog.getEditText();
         String current = editText.getText().toString();
         String message = String.format("%s%s", StringUtil.isEmpty(current) ? "" : current + "\r\n", getString(R.string.serial_number) + ": " + serialNumber);
@@ -379,7 +379,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
                 if (device != null && device.isConnected()) {
                     try {
                         DebugManager.Companion.getInstance().i("채널 정보 요청");
-                        device.sendCommand(ParameterCode.SensorCanBufferCh);
+                        device.sendCommand(Command.SensorCanBufferCh);
                     } catch (Exception e) {
                         DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
                         device.restart();
@@ -462,7 +462,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log history of activities.
         DebugManager.Companion.getInstance().i("펌웨어 버전 요청");
         //Add command for execution.
-        device.sendCommand(ParameterCode.FlashEquipmentInfoFwVersion);
+        device.sendCommand(Command.FlashEquipmentInfoFwVersion);
     }
 
     public void onClickModemNumber(View v) {
@@ -472,7 +472,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log history of activities.
         DebugManager.Companion.getInstance().i("모뎀번호 요청");
         //Add command for execution.
-        device.sendCommand(ParameterCode.ModemInfo);
+        device.sendCommand(Command.ModemInfo);
     }
 
     public void onClickSerialNumber(View v) {
@@ -482,7 +482,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log history of activities.
         DebugManager.Companion.getInstance().i("시리얼번호 요청");
         //Add command for execution.
-        device.sendCommand(ParameterCode.FlashEquipmentInfoSerialNumber);
+        device.sendCommand(Command.FlashEquipmentInfoSerialNumber);
     }
 
     public void onClickSetModemNumber(View v) {
@@ -622,7 +622,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         setDataRequesting(false);
         SensorValue sensorValue = sensorEvent.getSensorValue();
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_channel, null);
-        ViewWrapper vw = new ViewWrapper(layout);
+        AQuery vw = new AQuery(layout);
 
         vw.id(R.id.etOldChannel).text(Integer.toString(sensorValue.getChannel())).getEditText().setSelection(Integer.toString(sensorValue.getChannel()).length());
         vw.id(R.id.etNewChannel).text("").getEditText();
@@ -752,7 +752,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         runOnUiThread(this::updateAxleViews);
         //Request suspension information.
         DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+        device.sendCommand(Command.FlashCarSelectAxleSuspension);
     }
 
     @Override
@@ -768,7 +768,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log the history of the activities.
         DebugManager.Companion.getInstance().i("축 에러 정보 요청");
         //Send command for execution.
-        device.sendCommand(ParameterCode.WeightReportAxleError);
+        device.sendCommand(Command.WeightReportAxleError);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
             //Log the history of the activities.
             DebugManager.Companion.getInstance().i("축 중량 요청");
             //Send command for execution.
-            device.sendCommand(ParameterCode.WeightReportAxleWeight);
+            device.sendCommand(Command.WeightReportAxleWeight);
             return;
         }
         runOnUiThread(this::showCheckHardware);
@@ -827,7 +827,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log the history of the activities.
         DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
         //Send command for execution.
-        device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+        device.sendCommand(Command.WeightReportCarPayloadError);
     }
 
     @Override
@@ -850,7 +850,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
                 //log command
                 DebugManager.Companion.getInstance().i("적재 중량 요청");
                 //Send command for execution.
-                device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+                device.sendCommand(Command.WeightReportCarPayloadWeight);
             }
         });
     }
@@ -863,7 +863,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         //Log the history of the activities.
         DebugManager.Companion.getInstance().i("총 중량 상태 요청");
         //Send command for execution.
-        device.sendCommand(ParameterCode.WeightReportCarTotalError);
+        device.sendCommand(Command.WeightReportCarTotalError);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
         //send command for execution
         DebugManager.Companion.getInstance().i("센서의 시리얼번호 요청");
-        device.sendCommand(ParameterCode.SensorCanBufferSn);
+        device.sendCommand(Command.SensorCanBufferSn);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
             }
 
             // clear all data on the network module
-            device.sendFunction(FunctionCode.NetworkModuleClearFlashAll);
+            device.sendFunction(FunctionCommand.NetworkModuleClearFlashAll);
         } else {
             runOnUiThread(() -> logFirmwareVersion(fwVersion));
         }
@@ -1019,7 +1019,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         // Action 2 makes the device write its equipment info to flash, and handleSaveResult
         // reports the outcome. Other actions are only logged.
         if (action == 2) {
-            device.sendFunction(FunctionCode.NetworkModuleWriteEquipmentInfoToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteEquipmentInfoToFlash);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
                 a[i] = 0;
             }
 
-            device.sendCommand(ParameterCode.SensorCanBufferAdc, a);
+            device.sendCommand(Command.SensorCanBufferAdc, a);
         } else {
             runOnUiThread(this::showChangeChannelFail);
         }
@@ -1106,7 +1106,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         // Action 2 makes the device write its equipment info to flash. Other actions are only
         // logged.
         if (action == 2) {
-            device.sendFunction(FunctionCode.NetworkModuleWriteEquipmentInfoToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteEquipmentInfoToFlash);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         }
 
         DebugManager.Companion.getInstance().i("센서의 ADC값 요청");
-        device.sendCommand(ParameterCode.SensorCanBufferAdc);
+        device.sendCommand(Command.SensorCanBufferAdc);
     }
 
     @Override
@@ -1270,7 +1270,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
 
         @Override
         public void run() {
-            device.sendFunction(FunctionCode.NetworkModuleReboot);
+            device.sendFunction(FunctionCommand.NetworkModuleReboot);
             showProgress(false);
         }
 

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
 
 import com.zalnozo.britevio.global.BaseMenuActivity;
@@ -29,10 +31,10 @@ import com.torvalor.util.AppUtil;
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import device.BluetoothCallback;
-import device.FunctionCode;
-import device.ParameterCode;
-import device.ScaleConnection;
+import device.BluetoothStateListener;
+import device.FunctionCommand;
+import device.Command;
+import device.BriteVioDevice;
 
 import app.britevio.listener.AxleSettingListener;
 import app.britevio.listener.ChannelDataListener;
@@ -53,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AxleSettingsActivity extends BaseMenuActivity
-		implements BluetoothCallback, ChannelDataListener, PopupMenu.OnMenuItemClickListener,
+		implements BluetoothStateListener, ChannelDataListener, PopupMenu.OnMenuItemClickListener,
 		AxleSettingListener, CommandResultListener, ConnectionErrorListener, DeviceInfoListener, InvalidDataListener {
 
 	public final int timeoutMillis = 5000;
@@ -130,8 +132,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 
 		int axleTotal = countAxles();
 		DebugManager.Companion.getInstance().i("구조 설정(축수=%d) 저장 요청: %d",
-				axleTotal, ParameterCode.FlashCarSelectAxleTotalAmount.getValue());
-		device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount, axleTotal);
+				axleTotal, Command.FlashCarSelectAxleTotalAmount.getValue());
+		device.sendCommand(Command.FlashCarSelectAxleTotalAmount, axleTotal);
 	}
 
 	public void onClickSensorSettings(View view) {
@@ -291,7 +293,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 	public void onReceiveAutoSetSensorLink(boolean shouldSave) {
 		if (shouldSave) {
 			DebugManager.Companion.getInstance().i("구조 설정 사항 Flash에서 읽은 정보로 나머지 Parameter값들 설정 요청");
-			device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+			device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
 		}
 	}
 
@@ -306,7 +308,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 
 		runOnUiThread(() -> hideLoadingAfterLink());
 
-		device.sendFunction(FunctionCode.NetworkModuleAutoSetSensorLink);
+		device.sendFunction(FunctionCommand.NetworkModuleAutoSetSensorLink);
 	}
 
 	@Override
@@ -347,8 +349,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 			}
 
 			DebugManager.Companion.getInstance().i("LinkAxle의 축 번호 설정 저장 요청: %d",
-					ParameterCode.FlashCarSelectAxleLinkAxle.getValue());
-			device.sendCommand(ParameterCode.FlashCarSelectAxleLinkAxle, linkAxle);
+					Command.FlashCarSelectAxleLinkAxle.getValue());
+			device.sendCommand(Command.FlashCarSelectAxleLinkAxle, linkAxle);
 		}
 	}
 
@@ -399,8 +401,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 			}
 
 			DebugManager.Companion.getInstance().i("서스펜션 설정 저장 요청: %d",
-					ParameterCode.FlashCarSelectAxleSuspension.getValue());
-			device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension, axleSuspension);
+					Command.FlashCarSelectAxleSuspension.getValue());
+			device.sendCommand(Command.FlashCarSelectAxleSuspension, axleSuspension);
 		}
 	}
 
@@ -598,7 +600,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 	public void onReceiveSetParameter(boolean shouldSave) {
 		if (shouldSave) {
 			DebugManager.Companion.getInstance().i("구조 설정 사항 플래시에 저장 요청");
-			device.sendFunction(FunctionCode.NetworkModuleWriteCarSelectToFlash);
+			device.sendFunction(FunctionCommand.NetworkModuleWriteCarSelectToFlash);
 		}
 	}
 
@@ -663,7 +665,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		// no result toast appears.
 		if (shouldSave) {
 			DebugManager.Companion.getInstance().i("AutoZero 변수 값이 2000으로 저장될 수 있도록 설정 요청");
-			device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+			device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
 		}
 	}
 
@@ -822,7 +824,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		resetAxleLists();
 
 		if (device == null) {
-			device = new ScaleConnection(this, this);
+			device = new BriteVioDevice(this, this);
 			application.setBriteVio(device);
 		} else {
 			device.setBriteVioListener(this);
@@ -896,7 +898,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		// Without BLUETOOTH_CONNECT permission this returns without asking to enable Bluetooth.
 		// The flag is still set, so the prompt is not shown again until onStart.
 		bluetoothPrompted = true;
-		if (g0.b_2.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -943,8 +945,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 
 		int axleTotal = countAxles();
 		DebugManager.Companion.getInstance().i("구조 설정(축수=%d) 저장 요청: %d",
-				axleTotal, ParameterCode.FlashCarSelectAxleTotalAmount.getValue());
-		device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount, axleTotal);
+				axleTotal, Command.FlashCarSelectAxleTotalAmount.getValue());
+		device.sendCommand(Command.FlashCarSelectAxleTotalAmount, axleTotal);
 	}
 
 	public final void hideLoadingScreen() {
@@ -970,9 +972,9 @@ public class AxleSettingsActivity extends BaseMenuActivity
 				login(false);
 			} else {
 				runOnUiThread(() -> showLoadingScreen());
-				int paramCode = ParameterCode.FlashCarSelectAxleTotalAmount.getValue();
+				int paramCode = Command.FlashCarSelectAxleTotalAmount.getValue();
 				DebugManager.Companion.getInstance().i("축 수 요청: %d", paramCode);
-				device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+				device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
 			}
 		}
 	}
@@ -1036,9 +1038,9 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		resetAxleLists();
 		axleCount = axleTotal;
 
-		int paramCode = ParameterCode.FlashCarSelectAxleSuspension.getValue();
+		int paramCode = Command.FlashCarSelectAxleSuspension.getValue();
 		DebugManager.Companion.getInstance().i("서스펜션 정보 요청: %d", paramCode);
-		device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+		device.sendCommand(Command.FlashCarSelectAxleSuspension);
 	}
 
 	public class DragDropListener implements View.OnDragListener {

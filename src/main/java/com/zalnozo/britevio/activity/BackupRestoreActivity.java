@@ -24,11 +24,11 @@ import com.torvalor.util.AppUtil;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import britevio.ui.adapter.BackupListAdapter;
-import compat.PermissionCompat;
-import device.BluetoothCallback;
-import device.FunctionCode;
-import device.ParameterCode;
-import device.ScaleConnection;
+import androidx.core.content.ContextCompat;
+import device.BluetoothStateListener;
+import device.FunctionCommand;
+import device.Command;
+import device.BriteVioDevice;
 import drawable.SpinnerDrawable;
 import event.ImageSelectedEvent;
 import kr.co.judico.britevio.R;
@@ -43,7 +43,6 @@ import app.britevio.listener.RawDataListener;
 import app.britevio.listener.UserConfigListener;
 import app.britevio.listener.WeightListener;
 import repository.CarTypeRepository;
-import ui.ViewWrapper;
 import app.britevio.util.StringUtil;
 import app.britevio.util.TimeUtil;
 
@@ -54,7 +53,7 @@ import java.util.Locale;
 /**
  * 백업/복원 화면
  */
-public class BackupRestoreActivity extends BaseMenuActivity implements BluetoothCallback, View.OnTouchListener, WeightListener, CommandResultListener, AxleSettingListener, ViewPager.OnPageChangeListener, ConnectionErrorListener, DeviceInfoListener, RawDataListener, InvalidDataListener, MeasurementListener, ModemInfoListener, UserConfigListener {
+public class BackupRestoreActivity extends BaseMenuActivity implements BluetoothStateListener, View.OnTouchListener, WeightListener, CommandResultListener, AxleSettingListener, ViewPager.OnPageChangeListener, ConnectionErrorListener, DeviceInfoListener, RawDataListener, InvalidDataListener, MeasurementListener, ModemInfoListener, UserConfigListener {
     public int connectAttempts = 0;
     public float touchStartX;
     public boolean bluetoothRequested;
@@ -118,7 +117,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
 
         String backupJson;
         backupItems = new ArrayList();
-        listAdapter = new BackupListAdapter(baseContext, R.layout.list_backup, backupItems);
+        listAdapter = new BackupListAdapter(context, R.layout.list_backup, backupItems);
         dialogHelper.id(R.id.listView).adapter(listAdapter);
         listView = (PinnedSectionListView) dialogHelper.id(R.id.listView).getView();
         listView.initShadow(false);
@@ -271,7 +270,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
         // A connection is created only when none exists, and the new one is handed to application.
         // Listeners are attached afterwards in both cases.
         if (device == null) {
-            device = new ScaleConnection(this, this);
+            device = new BriteVioDevice(this, this);
             application.setBriteVio(device);
         }
 
@@ -306,7 +305,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
         if (animate) {
             progressDrawable = new SpinnerDrawable();
             progressDrawable.setBounds(0, 0, 100, 100);
-            progressDrawable.setColor(PermissionCompat.getColor(baseContext, R.color.colorProgressBar));
+            progressDrawable.setColor(ContextCompat.getColor(context, R.color.colorProgressBar));
             final TextView tv = (TextView) v;
             tv.setCompoundDrawables(progressDrawable, null, null, null);
             animatedView = tv;
@@ -374,8 +373,8 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
                 backupItems.clear();
                 refreshList(false);
                 // 1. 차량 종류
-                DebugManager.Companion.getInstance().logInfo("차량 종류 요청: %d", ParameterCode.UserConfig01.getValue());
-                device.sendCommand(ParameterCode.UserConfig01);
+                DebugManager.Companion.getInstance().logInfo("차량 종류 요청: %d", Command.UserConfig01.getValue());
+                device.sendCommand(Command.UserConfig01);
             }
         };
 
@@ -422,12 +421,12 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
                     // true.
                     modemInfoPending = false;
                     DebugManager.Companion.getInstance().logInfo("복원");
-                    DebugManager.Companion.getInstance().logInfo("차량 종류 저장: %d", ParameterCode.UserConfig01.getValue());
+                    DebugManager.Companion.getInstance().logInfo("차량 종류 저장: %d", Command.UserConfig01.getValue());
                     // The format left-justifies the value and pads it with spaces to at least 100
                     // characters; longer values are sent whole. For example, "abc" goes out as
                     // "abc" followed by 97 spaces. Unlike the location and date, this value is not
                     // trimmed first.
-                    device.sendCommand(ParameterCode.UserConfig01, String.format("%1$-100s", carSettings.userConfig01));
+                    device.sendCommand(Command.UserConfig01, String.format("%1$-100s", carSettings.userConfig01));
                 }
             };
 
@@ -545,7 +544,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
         if (status) {
             // r5. Flash에서 읽은 정보로 나머지 Parameter값들 설정 요청
             DebugManager.Companion.getInstance().logInfo("구조 설정 사항 Flash에서 읽은 정보로 나머지 Parameter값들 설정 요청--r5");
-            device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+            device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
         } else {
             onBackupRestoreFailed();
         }
@@ -571,11 +570,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 4. 공차 중량
             DebugManager.Companion.getInstance().logInfo("공차 중량 요청 --4");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
         } else if (action == 2) {
             // r4.  Car_Select에 Suspention -> Sensor Link 설정 값 연산
             DebugManager.Companion.getInstance().logInfo("Car_Select에 Suspention -> Sensor Link 설정 값 연산 --r4");
-            device.sendFunction(FunctionCode.NetworkModuleAutoSetSensorLink);
+            device.sendFunction(FunctionCommand.NetworkModuleAutoSetSensorLink);
         }
     }
 
@@ -600,12 +599,12 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
                 refreshList(true);
                 // 3. LinkAxle의 축 번호
                 DebugManager.Companion.getInstance().logInfo("LinkAxle의 축 번호 요청 --3");
-                device.sendCommand(ParameterCode.FlashCarSelectAxleLinkAxle);
+                device.sendCommand(Command.FlashCarSelectAxleLinkAxle);
             }
         } else if (action == 2) {
             // r3. LinkAxle의 축번호 저장 요청
             DebugManager.Companion.getInstance().logInfo("LinkAxle의 축 번호 저장 요청 --r3");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleLinkAxle, carSettings.axleLinkAxle);
+            device.sendCommand(Command.FlashCarSelectAxleLinkAxle, carSettings.axleLinkAxle);
         }
     }
 
@@ -625,11 +624,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 2. 서스펜션 설정
             debug.getInstance().logInfo("서스펜션 정보 요청 --2");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+            device.sendCommand(Command.FlashCarSelectAxleSuspension);
         } else if (action == 2) {
             // r2. 서스펜션 저장 요청
             debug.getInstance().logInfo("서스펜션 정보 저장 요청 --r2");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension, carSettings.axleSuspension);
+            device.sendCommand(Command.FlashCarSelectAxleSuspension, carSettings.axleSuspension);
         }
     }
 
@@ -648,13 +647,13 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 13. 모뎀 전화번호
             debug.getInstance().logInfo("모뎀 전화번호 요청 --13");
-            device.sendCommand(ParameterCode.ModemInfo);
+            device.sendCommand(Command.ModemInfo);
         } else if (action == 2) {
             // r16.  Empty_Full_Cal 변수를 Falsh에 저장
             debug.getInstance().logInfo("Empty_Full_Cal 변수를 Falsh에 저장 --r16");
             // The cal state write is the last calibration value. Its reply is followed by the
             // calibration flash write (r16).
-            device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
         }
     }
 
@@ -688,12 +687,12 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 11. Calibration 위치
             debug.getInstance().logInfo("Calibration 위치 요청 --11");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation);
+            device.sendCommand(Command.FlashEmptyFullCalibrationLocation);
         } else if (action == 2) {
             // r14. Calibration 위치 설정 요청
             debug.getInstance().logInfo("Calibration 위치 설정 요청 --r14");
             // The location is trimmed and padded to 100 characters, the same way as the date.
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", carSettings.location.trim()));
+            device.sendCommand(Command.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", carSettings.location.trim()));
         }
     }
 
@@ -718,11 +717,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 6. 공차 센서 ADC 값
             DebugManager.Companion.getInstance().logInfo("공차 센서 ADC 값 요청 --6");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc);
         } else if (action == 2) {
             // r9. 공차 센서 ADC 값 설정 요청
             debug.getInstance().logInfo("공차 센서 ADC 값 설정 요청 --r9");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc, carSettings.emptySensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc, carSettings.emptySensorAdc);
         }
     }
 
@@ -747,11 +746,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 5. 공차 중량 비율
             DebugManager.Companion.getInstance().logInfo("공차 중량 비율 요청 --5");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleRatio);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleRatio);
         } else if (action == 2) {
             // r8. 공차 중량 비율 저장 요청
             debug.getInstance().logInfo("공차 중량 비율 저장 요청 --r8");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleRatio, carSettings.emptyAxleRatio);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleRatio, carSettings.emptyAxleRatio);
         }
     }
 
@@ -777,11 +776,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 7. 만차 중량
             DebugManager.Companion.getInstance().logInfo("만차 중량 요청 --7");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
         } else if (action == 2) {
             // r10. 만차 중량 설정 요청
             debug.getInstance().logInfo("만차 중량 설정 요청 --r10");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight, carSettings.fullAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight, carSettings.fullAxleWeight);
         }
     }
 
@@ -826,11 +825,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 9. 만차 ADC
             DebugManager.Companion.getInstance().logInfo("만차 센서 ADC 값 설정 요청 --9");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc);
         } else if (action == 2) {
             // r12. 만차 센서 ADC 값 설정 요청
             debug.getInstance().logInfo("만차 센서 ADC 값 설정 요청 --r12");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc, carSettings.fullSensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc, carSettings.fullSensorAdc);
         }
     }
 
@@ -855,11 +854,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 8. 만차 중량 비율
             DebugManager.Companion.getInstance().logInfo("만차 중량 비율 요청 --8");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio);
         } else if (action == 2) {
             // r11. 만차 중량 비율 저장 요청
             debug.getInstance().logInfo("만차 중량 비율 요청 --r11");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio, carSettings.fullAxleRatio);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio, carSettings.fullAxleRatio);
         }
     }
 
@@ -885,13 +884,13 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 10. Calibration 날짜
             DebugManager.Companion.getInstance().logInfo("Calibration 날짜 요청 --10");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime);
+            device.sendCommand(Command.FlashEmptyFullCalibrationDateTime);
         } else if (action == 2) {
             // r13. Calibration 날짜 설정 요청
             debug.getInstance().logInfo("Calibration 날짜 설정 요청 --r13");
             // The date is trimmed and then padded again to 30 characters, so any padding kept in
             // the saved backup does not pile up.
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", carSettings.dateTime.trim()));
+            device.sendCommand(Command.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", carSettings.dateTime.trim()));
         }
     }
 
@@ -904,7 +903,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             // reply go on to the modem number (r19) instead of writing the car selection again
             // (r6).
             modemInfoPending = true;
-            device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+            device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
         } else {
             onBackupRestoreFailed();
         }
@@ -923,11 +922,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             refreshList(true);
             // 12. Calibration 종류
             debug.getInstance().logInfo("Calibration 종류 요청 --12");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState);
+            device.sendCommand(Command.FlashEmptyFullCalibrationCalState);
         } else if (action == 2) {
             // r15.  Calibration 종류 요청
             debug.getInstance().logInfo("Calibration 종류 요청 --r15");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState, carSettings.calState);
+            device.sendCommand(Command.FlashEmptyFullCalibrationCalState, carSettings.calState);
         }
     }
 
@@ -989,7 +988,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
         } else if (action == 2) {
             // r20. 플래시에 저장 요청
             DebugManager.Companion.getInstance().logInfo("플래시에 저장 요청 --r20");
-            device.sendFunction(FunctionCode.NetworkModuleWriteEquipmentInfoToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteEquipmentInfoToFlash);
         }
     }
 
@@ -1054,7 +1053,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
         // onReceiveNetworkModuleWriteEquipmentInfoToFlash, which shows the restore dialog.
         if (action == 2) {
             // 시리얼 번호 설정 후 플래시에 저장 요청
-            device.sendFunction(FunctionCode.NetworkModuleWriteEquipmentInfoToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteEquipmentInfoToFlash);
         }
     }
 
@@ -1066,11 +1065,11 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             if (!modemInfoPending) {
                 // r6.  구조 설정 사항 플래시에 저장 요청
                 DebugManager.Companion.getInstance().logInfo("구조 설정 사항 플래시에 저장 요청--r6");
-                device.sendFunction(FunctionCode.NetworkModuleWriteCarSelectToFlash);
+                device.sendFunction(FunctionCommand.NetworkModuleWriteCarSelectToFlash);
             } else {
                 // r19.  모뎀 전화번호 설정 요청
                 DebugManager.Companion.getInstance().logInfo("모뎀 전화번호 설정 요청--r19");
-                device.sendCommand(ParameterCode.ModemInfo, carSettings.modemInfo);
+                device.sendCommand(Command.ModemInfo, carSettings.modemInfo);
             }
         } else {
             onBackupRestoreFailed();
@@ -1097,8 +1096,8 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             item = new BackupItem(0, "차량 종류", config == null ? "0" : Integer.toString(config.getSelectedCar()));
             backupItems.add(item);
             refreshList(true);
-            debug.getInstance().logInfo("축 수 요청: %d", ParameterCode.FlashCarSelectAxleTotalAmount.getValue());
-            device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+            debug.getInstance().logInfo("축 수 요청: %d", Command.FlashCarSelectAxleTotalAmount.getValue());
+            device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
         } else if (action == 2) {
             // On the restore reply, the user config only chooses the vehicle image. The write
             // chain goes on to the axle count regardless.
@@ -1119,7 +1118,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             // this is the only "xx" that can appear. With no usable codes the key is just "x".
             sbSuspension.append("x");
             StringBuilder suspension = new StringBuilder(sbSuspension.toString().replace("xx", ""));
-            CarTypeRepository repo = new CarTypeRepository(baseContext);
+            CarTypeRepository repo = new CarTypeRepository(context);
             List<Integer> listImageIds = new ArrayList();
             List<CarType> listResult = repo.getCarTypes(carSettings.axleCount, suspension.toString());
 
@@ -1155,12 +1154,12 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             // posted only when the index is in range. The axle count write below is sent either
             // way.
             if (!listImageIds.isEmpty() && selectedCar < listImageIds.size()) {
-                x9.c_2.getDefault().post(new ImageSelectedEvent(selectedCar, listImageIds.get(selectedCar)));
+                de.greenrobot.event.EventBus.getDefault().post(new ImageSelectedEvent(selectedCar, listImageIds.get(selectedCar)));
             }
 
             // r1. 축 수 저장 요청
             debug.getInstance().logInfo("축 수 저장 요청 --r1");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount, carSettings.axleCount);
+            device.sendCommand(Command.FlashCarSelectAxleTotalAmount, carSettings.axleCount);
         }
     }
 
@@ -1171,7 +1170,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             DebugManager.Companion.getInstance().logInfo("현재 FlashEmptyFullCal 값을 History에 카피 --r17");
             // The calibration flash write is followed by the history copy (r17), whose reply sets
             // modemInfoPending (r18).
-            device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
         } else {
             onBackupRestoreFailed();
         }
@@ -1184,7 +1183,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
             DebugManager.Companion.getInstance().logInfo("공차 중량 저장 요청 --r7");
             // This is the reply to r6. The empty axle weight write starts the calibration part of
             // the restore.
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight, carSettings.emptyAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight, carSettings.emptyAxleWeight);
         } else {
             onBackupRestoreFailed();
         }

@@ -23,10 +23,10 @@ import de.greenrobot.event.EventBus;
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import device.BluetoothCallback;
-import device.FunctionCode;
-import device.ParameterCode;
-import device.ScaleConnection;
+import device.BluetoothStateListener;
+import device.FunctionCommand;
+import device.Command;
+import device.BriteVioDevice;
 
 import repository.CarTypeRepository;
 
@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CalibrationActivity extends BaseMenuActivity implements BluetoothCallback
+public class CalibrationActivity extends BaseMenuActivity implements BluetoothStateListener
         , View.OnTouchListener, WeightListener, CommandResultListener
         , MeasurementListener, PopupMenu.OnMenuItemClickListener, AxleSettingListener
         , ConnectionErrorListener, DeviceInfoListener, UserConfigListener, InvalidDataListener {
@@ -103,52 +103,52 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         }
 
         if (resId != 0) {
-            aq.id(R.id.ivTruck).image(resId);
+            dialogHelper.id(R.id.ivTruck).image(resId);
         }
 
-        aq.id(R.id.btClose).clicked(this, "onClickClose");
-        aq.id(R.id.btClear).clicked(this, "onClickClear");
+        dialogHelper.id(R.id.btClose).clicked(this, "onClickClose");
+        dialogHelper.id(R.id.btClear).clicked(this, "onClickClear");
 
-        aq.id(R.id.btEmptyWeight).clicked(this, "onClickEmptyWeight");
-        aq.id(R.id.btFullWeight).clicked(this, "onClickFullWeight");
-        aq.id(R.id.btCalibration).clicked(this, "onClickCalibration");
-        aq.id(R.id.btRecovery).clicked(this, "onClickRecovery");
+        dialogHelper.id(R.id.btEmptyWeight).clicked(this, "onClickEmptyWeight");
+        dialogHelper.id(R.id.btFullWeight).clicked(this, "onClickFullWeight");
+        dialogHelper.id(R.id.btCalibration).clicked(this, "onClickCalibration");
+        dialogHelper.id(R.id.btRecovery).clicked(this, "onClickRecovery");
 
-        aq.id(R.id.btCancel).clicked(this, "onClickCancel");
-        aq.id(R.id.btSave).clicked(this, "onClickSave");
+        dialogHelper.id(R.id.btCancel).clicked(this, "onClickCancel");
+        dialogHelper.id(R.id.btSave).clicked(this, "onClickSave");
 
         // Every plus/minus view shares these handlers and picks its row from its own view tag. A
         // short press steps by 0.1 and a long press by 0.9.
-        aq.id(R.id.ivPlus1).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus1).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus1).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus1).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus2).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus2).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus2).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus2).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus3).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus3).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus3).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus3).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus4).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus4).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus4).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus4).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus5).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus5).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus5).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus5).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus6).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus6).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus6).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus6).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlus7).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinus7).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlus7).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinus7).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
-        aq.id(R.id.ivPlusTotal).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
-        aq.id(R.id.ivMinusTotal).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
+        dialogHelper.id(R.id.ivPlusTotal).clicked(this, "onClickAxleUp").longClicked(this, "onLongClickAxleUp");
+        dialogHelper.id(R.id.ivMinusTotal).clicked(this, "onClickAxleDown").longClicked(this, "onLongClickAxleDown");
 
         resetWeightDisplays();
 
         // The connection is shared through the application, so an existing one is reused and only
         // its listener is replaced.
         if (device == null) {
-            device = new ScaleConnection(this, this);
+            device = new BriteVioDevice(this, this);
             application.setBriteVio(device);
         } else {
             device.setBriteVioListener(this);
@@ -187,7 +187,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
             }
             showLoading(true);
             DebugManager.Companion.getInstance().i("축 수 요청");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+            device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
         }
     }
 
@@ -195,15 +195,15 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         for(int i = 0; i< 7; i++){
             int weightId =
                     getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", i + 1), "id", getPackageName());
-            aq.id(weightId)
+            dialogHelper.id(weightId)
                     .text("0.0").tag(0.0);
             int llAxleId =
                     getResources().getIdentifier(String.format(Locale.getDefault(), "llAxle%d", i + 1), "id", getPackageName());
             if(llAxleId != 0){
-                aq.id(llAxleId).gone();
+                dialogHelper.id(llAxleId).gone();
             }
         }
-        aq.id(R.id.tvTotalWeight).text("0.0");
+        dialogHelper.id(R.id.tvTotalWeight).text("0.0");
     }
 
     /**
@@ -240,14 +240,14 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                     if(llAxleId != 0){
                         // Rows are numbered from 1, so axleCount 3 shows llAxle1 to llAxle3.
                         if (i <= axleCount) {
-                            aq.id(llAxleId).visible();
+                            dialogHelper.id(llAxleId).visible();
                         } else {
-                            aq.id(llAxleId).gone();
+                            dialogHelper.id(llAxleId).gone();
                         }
                     }
                 }
                 DebugManager.Companion.getInstance().i("차량 정보 요청");
-                device.sendCommand(ParameterCode.UserConfig01); // 차종 정보 요청
+                device.sendCommand(Command.UserConfig01); // 차종 정보 요청
             }
         });
     }
@@ -277,36 +277,36 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
             }
         }
         DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+        device.sendCommand(Command.FlashCarSelectAxleSuspension);
 
     }
 
     @Override public void onReceiveLocation(int action, String value) {
         DebugManager.Companion.getInstance().i("Calibration 종류 설정 요청");
         // The calibration state is always sent as 3 in this flow.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState, 3);
+        device.sendCommand(Command.FlashEmptyFullCalibrationCalState, 3);
     }
 
     @Override public void onReceiveDateTime(int action, String value) {
         DebugManager.Companion.getInstance().i("Calibration 위치 정보 설정 요청");
         // Left-justified and space-padded to a fixed 100-character field, so an empty location is
         // sent as 100 spaces.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", location));
+        device.sendCommand(Command.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", location));
     }
 
     @Override public void onReceiveCalState(int action, int value) {
         DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 플래시에 저장 요청");
-        device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+        device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
     }
 
     @Override public void onReceiveWriteCalibrationToFlash(boolean result) {
         DebugManager.Companion.getInstance().i("현재 이력을 플래시에 저장 요청");
-        device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+        device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
     }
 
     @Override public void onReceiveHistoryWriteToFlash(boolean result) {
         DebugManager.Companion.getInstance().i("변경된 사항으로 파라미터 설정 요청");
-        device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+        device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
     }
 
 
@@ -319,7 +319,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         if(result){
             sleep(0);
             DebugManager.Companion.getInstance().i("축 중량 요청");
-            device.sendCommand(ParameterCode.WeightReportAxleWeight);
+            device.sendCommand(Command.WeightReportAxleWeight);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -343,7 +343,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         DebugManager.Companion.getInstance().i("Calibration 날짜/시간 설정 요청");
         String formattedDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         // The 19-character timestamp is space-padded to a 30-character field.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", formattedDateTime));
+        device.sendCommand(Command.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", formattedDateTime));
 
     }
 
@@ -353,7 +353,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         axleWeights = values;
         sleep(0);
         DebugManager.Companion.getInstance().i("축 에러 정보 요청");
-        device.sendCommand(ParameterCode.WeightReportAxleError);
+        device.sendCommand(Command.WeightReportAxleError);
     }
 
     @Override
@@ -374,25 +374,25 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                     // so 12345 shows as "12.3". Codes 1 and 2 use their own message, and every
                     // other code shows the axle_error2 message.
                     if(values[i] == 0){
-                        aq.id(res).textSize(30.0f);
+                        dialogHelper.id(res).textSize(30.0f);
                         msg = String.format(Locale.getDefault(), "%.1f ", axleWeights[i] / 1000.0);
                         int res2 = getResources().getIdentifier(String.format(Locale.getDefault(), "tvUnit%d", i+1), "id", getPackageName());
-                        aq.id(res2).visible();
+                        dialogHelper.id(res2).visible();
                     } else {
-                        aq.id(res).textSize(30.0f);
+                        dialogHelper.id(res).textSize(30.0f);
                         int res2 = getResources().getIdentifier(String.format(Locale.getDefault(), "tvUnit%d", i+1), "id", getPackageName());
-                        aq.id(res2).gone();
+                        dialogHelper.id(res2).gone();
                         if(values[i] == 1 || values[i] == 2){
                             msg = getString(getResources().getIdentifier(String.format(Locale.getDefault(), "axle_error%d", values[i]), "string", getPackageName()));
                         } else {
                             msg = getString(R.string.axle_error2);
                         }
                     }
-                    aq.id(res).text(msg);
+                    dialogHelper.id(res).text(msg);
                 }
                 sleep(0);
                 DebugManager.Companion.getInstance().i("총 중량 요청");
-                device.sendCommand(ParameterCode.WeightReportCarTotalWeight);
+                device.sendCommand(Command.WeightReportCarTotalWeight);
             }
         });
     }
@@ -402,7 +402,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         DebugManager.Companion.getInstance().i("총 중량 데이터 수신");
         totalWeight = value;
         DebugManager.Companion.getInstance().i("총 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarTotalError);
+        device.sendCommand(Command.WeightReportCarTotalError);
     }
 
     @Override
@@ -415,20 +415,20 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                 // other status uses axle_error2. The unit label stays invisible rather than gone,
                 // so the layout keeps its place.
                 if(value == 0){
-                    aq.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", totalWeight / 1000.0));
-                    aq.id(R.id.tvTotalWeightUnit).visible();
+                    dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", totalWeight / 1000.0));
+                    dialogHelper.id(R.id.tvTotalWeightUnit).visible();
                 } else {
                     if(value == 1){
                         msg = getString(R.string.axle_error1);
                     } else {
                         msg = getString(R.string.axle_error2);
                     }
-                    aq.id(R.id.tvTotalWeight).text(msg);
-                    aq.id(R.id.tvTotalWeightUnit).invisible();
+                    dialogHelper.id(R.id.tvTotalWeight).text(msg);
+                    dialogHelper.id(R.id.tvTotalWeightUnit).invisible();
                 }
                 sleep(0);
                 DebugManager.Companion.getInstance().i("적재 중량 요청");
-                device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+                device.sendCommand(Command.WeightReportCarPayloadWeight);
             }
         });
     }
@@ -439,7 +439,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         payloadWeight = value;
         sleep(0);
         DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+        device.sendCommand(Command.WeightReportCarPayloadError);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         int axle = Integer.parseInt((String)view.getTag());
 
         if(axle == 0){
-            double max = Double.parseDouble(aq.id(R.id.tvTotalWeight).getText().toString());
+            double max = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             double ratio;
             // With a zero total there is nothing to scale, so each of the seven rows is set to to
             // / axleCount. For example, 0.1 over 2 axles gives 0.05.
@@ -574,30 +574,30 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                 ratio = (max + to) / max;
             }
             DebugManager.Companion.getInstance().i("ratio: %f", ratio);
-            aq.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", max + to));
+            dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", max + to));
             for(int i = 1; i <= 7; i++){
                 int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", i), "id", getPackageName());
-                double value = Double.parseDouble(aq.id(res).getTag().toString());
+                double value = Double.parseDouble(dialogHelper.id(res).getTag().toString());
                 DebugManager.Companion.getInstance().i("axle%d: weight: %f", i, value);
                 if(max == 0){
                     value = ratio;
                 } else {
                     value = value * ratio;
                 }
-                aq.id(res).tag(Double.valueOf(value))
+                dialogHelper.id(res).tag(Double.valueOf(value))
                         .text(String.format(Locale.getDefault(), "%.2f", value));
             }
         } else {
             int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", axle), "id", getPackageName());
             // Reads the displayed text rather than the tag. Both are written together below, so
             // they stay in step.
-            double weight = Double.parseDouble(aq.id(res).getText().toString()) + to;
+            double weight = Double.parseDouble(dialogHelper.id(res).getText().toString()) + to;
 
-            aq.id(res).tag(Double.valueOf(weight))
+            dialogHelper.id(res).tag(Double.valueOf(weight))
                     .text(String.format(Locale.getDefault(), "%.2f", weight));
 
-            double value = Double.parseDouble(aq.id(R.id.tvTotalWeight).getText().toString());
-            aq.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value + to));
+            double value = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value + to));
         }
     }
 
@@ -612,7 +612,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         int axle = Integer.parseInt((String)view.getTag());
 
         if(axle == 0){
-            double max = Double.parseDouble(aq.id(R.id.tvTotalWeight).getText().toString());
+            double max = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             double ratio;
             if(max == 0){
                 // With a zero total each row becomes -(to / axleCount). For example, 0.1 over 2
@@ -624,28 +624,28 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                 ratio = (max - to) / max;
             }
 
-            aq.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", max - to));
+            dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", max - to));
 
             for(int i = 1; i <= 7; i++){
                 int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", i), "id", getPackageName());
-                double value = Double.parseDouble(aq.id(res).getTag().toString());
+                double value = Double.parseDouble(dialogHelper.id(res).getTag().toString());
                 DebugManager.Companion.getInstance().i("axle%d: weight: %f", i, value);
                 if(max == 0){
                     value = -1 * ratio;
                 } else {
                     value = value * ratio;
                 }
-                aq.id(res).tag(Double.valueOf(value))
+                dialogHelper.id(res).tag(Double.valueOf(value))
                         .text(String.format(Locale.getDefault(), "%.2f", value));
             }
         } else {
             int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", axle), "id", getPackageName());
-            double weight = Double.parseDouble(aq.id(res).getText().toString()) - to;
-            aq.id(res).tag(Double.valueOf(weight))
+            double weight = Double.parseDouble(dialogHelper.id(res).getText().toString()) - to;
+            dialogHelper.id(res).tag(Double.valueOf(weight))
                     .text(String.format(Locale.getDefault(), "%.2f", weight));
 
-            double value = Double.parseDouble(aq.id(R.id.tvTotalWeight).getText().toString());
-            aq.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value - to));
+            double value = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value - to));
         }
     }
 
@@ -687,10 +687,10 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
         startClickAnimation(v);
         for(int i = 0; i < 7; i++){
             int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", i + 1), "id", getPackageName());
-            aq.id(res).text("0.0")
+            dialogHelper.id(res).text("0.0")
                     .tag(Double.valueOf(0));
         }
-        aq.id(R.id.tvTotalWeight).text("0.0");
+        dialogHelper.id(R.id.tvTotalWeight).text("0.0");
     }
 
     /**
@@ -763,7 +763,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
             showLoading(true);
             (new Thread(new ChangesChecker(saveDelaySeconds))).start();
             DebugManager.Companion.getInstance().i("만차 중량 요청");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
         }, AppUtil.onClickNothing, android.R.string.ok, android.R.string.cancel);
     }
 
@@ -779,7 +779,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
             showLoading(true);
             (new Thread(new ChangesChecker(saveDelaySeconds))).start();
             DebugManager.Companion.getInstance().i("만차 중량 요청");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
         }, AppUtil.onClickNothing, android.R.string.yes, android.R.string.cancel);
     }
 
@@ -883,14 +883,14 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
             int[] weights = new int[7];
             for(int i = 0; i < 7; i++){
                 int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", i + 1), "id", getPackageName());
-                double weight = Double.parseDouble(aq.id(res).getTag().toString());
+                double weight = Double.parseDouble(dialogHelper.id(res).getTag().toString());
                 // Tags on the weight rows hold the user's adjustment in display units, so it is
                 // scaled by 1000 into device units and added to the weight the device reported.
                 // For example, a reading of 8000 with a tag of 0.3 becomes 8300. Rows at or beyond
                 // axleCount are sent as 0, and value must hold at least axleCount entries.
                 weights[i] = i < axleCount ? value[i] + (int)(weight * 1000) : 0;
             }
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight, weights);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight, weights);
         } else {
             // 축 중량 비율 설정 명령을 날려야 함
             double[] weights = new double[7];
@@ -907,14 +907,14 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                 DebugManager.Companion.getInstance().i("ratio[%d] = %d / %d = %f", i, value[i], total, weights[i]);
             }
             DebugManager.Companion.getInstance().i("만차 중량 비율 설정 요청");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio, weights);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio, weights);
         }
     }
 
     @Override
     public void onReceiveFullAxleRatio(int action, double[] value) {
         DebugManager.Companion.getInstance().i("로드셀 중량 계산 요청");
-        device.sendFunction(FunctionCode.NetworkModuleCalcLoadCellWeight);
+        device.sendFunction(FunctionCommand.NetworkModuleCalcLoadCellWeight);
 
     }
 
@@ -1114,7 +1114,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothCa
                     DebugManager.Companion.getInstance().i("imageName: %s", imageName);
                     int res = getResources().getIdentifier(imageName, "drawable", getPackageName());
                     if(res != 0) {
-                        aq.id(R.id.ivTruck).image(res);
+                        dialogHelper.id(R.id.ivTruck).image(res);
                         preferences.edit().putInt("selectedCarRes", res).apply();
                     }
                 }

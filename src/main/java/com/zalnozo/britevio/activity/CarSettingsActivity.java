@@ -35,14 +35,14 @@ import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
 import device.BluetoothStateListener;
-import device.ParameterCode;
+import device.Command;
 import device.BriteVioDevice;
 
 import repository.CarTypeRepository;
 
 import britevio.ui.adapter.ImagePagerAdapter;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import kr.co.judico.britevio.R;
 
@@ -127,7 +127,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         dialogHelper.id(R.id.btLeft).clicked(this, "onClickLeft");
         dialogHelper.id(R.id.btRight).clicked(this, "onClickRight");
 
-        carTypeRepository = new CarTypeRepository(database);
+        carTypeRepository = new CarTypeRepository(context);
         axleImageIds = new ArrayList<>();
         pagerAdapter = new ImagePagerAdapter(getApplicationContext(), axleImageIds, R.layout.car);
         viewPager = (ViewPager) dialogHelper.id(R.id.viewPager).getView();
@@ -204,7 +204,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         if (this.device != null && this.device.isConnected() && !userConfigRequested) {
             DebugManager.Companion.getInstance().i("차종 정보 요청");
             userConfigRequested = true;
-            this.device.sendCommand(ParameterCode.UserConfig01);
+            this.device.sendCommand(Command.UserConfig01);
             return;
         }
 
@@ -218,7 +218,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
                     try {
                         if (axleTotalAmount == -1) {
                             DebugManager.Companion.getInstance().i("축 수 요청");
-                            device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+                            device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
                         } else {
                             pollTimer.cancel();
                         }
@@ -362,7 +362,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
                 "onReceiveLogin(action=%d, value=%s)", action, value);
         // Marks the session as logged in so requestData moves past the login step when called
         // again.
-        loginAttempts = 0;
+        loginAttemptCount = 0;
         application.setLoggedIn(true);
         postConnectionResult(true);
     }
@@ -374,7 +374,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
     public void onReceiveLoginAsAdmin(int action, String value) {
         DebugManager.Companion.getInstance().i(
                 "onReceiveLogin(action=%d, value=%s)", action, value);
-        loginAttempts = 0;
+        loginAttemptCount = 0;
         application.setLoggedIn(true);
         postConnectionResult(true);
     }
@@ -405,7 +405,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         }
         runOnUiThread(this::updateAxleVisibility);
         DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+        device.sendCommand(Command.FlashCarSelectAxleSuspension);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         this.axleWeights = values;
         sleep(0);
         DebugManager.Companion.getInstance().i("축 에러 정보 요청");
-        device.sendCommand(ParameterCode.WeightReportAxleError);
+        device.sendCommand(Command.WeightReportAxleError);
     }
 
     /**
@@ -434,7 +434,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         this.payloadWeight = value;
         sleep(0);
         DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+        device.sendCommand(Command.WeightReportCarPayloadError);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         this.totalWeight = value;
         sleep(0);
         DebugManager.Companion.getInstance().i("총 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarTotalError);
+        device.sendCommand(Command.WeightReportCarTotalError);
     }
 
     /**
@@ -459,7 +459,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         if (result) {
             sleep(0);
             DebugManager.Companion.getInstance().i("축 중량 요청");
-            device.sendCommand(ParameterCode.WeightReportAxleWeight);
+            device.sendCommand(Command.WeightReportAxleWeight);
         } else {
             runOnUiThread(this::showCheckHardware);
         }
@@ -680,7 +680,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
                 .putInt("selectedCarRes", carImageResId)
                 .apply();
         DebugManager.Companion.getInstance().i("설정 내용 플래시에 저장 요청 -> %s (resId=%d)", cfg.toJsonString(), carImageResId);
-        device.sendCommand(ParameterCode.UserConfig01, String.format("%1$-100s", cfg.toJsonString()));
+        device.sendCommand(Command.UserConfig01, String.format("%1$-100s", cfg.toJsonString()));
     }
 
     /**
@@ -1189,7 +1189,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         // chain.
         sleep(0);
         DebugManager.Companion.getInstance().i("총 중량 요청");
-        device.sendCommand(ParameterCode.WeightReportCarTotalWeight);
+        device.sendCommand(Command.WeightReportCarTotalWeight);
     }
 
     public final void showCheckHardware() {
@@ -1286,7 +1286,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
 
         sleep(0);
         DebugManager.Companion.getInstance().i("적재 중량 요청");
-        device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+        device.sendCommand(Command.WeightReportCarPayloadWeight);
     }
 
     @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

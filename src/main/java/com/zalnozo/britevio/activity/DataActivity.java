@@ -46,10 +46,10 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import de.greenrobot.event.EventBus;
 
-import device.BluetoothCallback;
-import device.BluetoothService;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.BluetoothStateListener;
+import device.BluetoothConnection;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import event.CarSelectedEvent;
@@ -74,7 +74,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import state.AppState;
+import config.AppState;
 
 import app.britevio.util.KeepAliveSender;
 import app.britevio.util.StringUtil;
@@ -93,7 +93,7 @@ import java.util.stream.Collectors;
 /**
  * 차량의 정보를 보여준다.
  */
-public class DataActivity extends BaseMenuActivity implements BluetoothCallback, View.OnTouchListener, WeightListener, CommandResultListener, AxleSettingListener, ConnectionErrorListener, DeviceInfoListener, UserConfigListener, InvalidDataListener, PrintOutListener, MeasurementListener {
+public class DataActivity extends BaseMenuActivity implements BluetoothStateListener, View.OnTouchListener, WeightListener, CommandResultListener, AxleSettingListener, ConnectionErrorListener, DeviceInfoListener, UserConfigListener, InvalidDataListener, PrintOutListener, MeasurementListener {
     final int REQUEST_CONNECT_DEVICE = 1;
     final int REQUEST_CONNECT_DEVICE_INSECURE = 1;
     final int REQUEST_ENABLE_BT = 2;
@@ -168,8 +168,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
 
         DebugManager.Companion.getInstance().i("requestData().selectedCar: %d", selectedCar);
         if (device != null && device.isConnected() && selectedCar == -1) {
-            DebugManager.Companion.getInstance().i("차량 종류 요청: %d", ParameterCode.UserConfig01.getValue());
-            device.sendCommand(ParameterCode.UserConfig01);
+            DebugManager.Companion.getInstance().i("차량 종류 요청: %d", Command.UserConfig01.getValue());
+            device.sendCommand(Command.UserConfig01);
             return;
         }
 
@@ -180,14 +180,14 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
                     return;
                 }
                 if (selectedCar == -1) {
-                    DebugManager.Companion.getInstance().i("차량 종류 요청: %d", ParameterCode.UserConfig01.getValue());
-                    device.sendCommand(ParameterCode.UserConfig01);
+                    DebugManager.Companion.getInstance().i("차량 종류 요청: %d", Command.UserConfig01.getValue());
+                    device.sendCommand(Command.UserConfig01);
                     return;
                 }
 
-                DebugManager.Companion.getInstance().i("축 수 요청: %d", ParameterCode.FlashCarSelectAxleTotalAmount.getValue());
+                DebugManager.Companion.getInstance().i("축 수 요청: %d", Command.FlashCarSelectAxleTotalAmount.getValue());
                 try {
-                    device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+                    device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
                 } catch (Exception e) {
                     DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
                 }
@@ -513,7 +513,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         String deviceName = preferences.getString("deviceName", "");
         showNotice(R.string.title_connecting_multiple, StringUtil.isEmpty(deviceName) ? address : deviceName, connectAttempts);
 
-        if (this.device.getConnectionState() == BluetoothService.ConnectionState.CONNECTED) {
+        if (this.device.getConnectionState() == BluetoothConnection.ConnectionState.CONNECTED) {
             // 블루투스 연결 상태
             DialogInterface.OnClickListener onClickEventListener = (dialog, whichButton) -> onRestartConfirmed(dialog, whichButton);
 
@@ -620,7 +620,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
                     .data(Double.toString(time_diff_hour))
                     .build();
 
-            apiService.cycle(request).enqueue(new Callback<ApiResponse>() {
+            truckcaliberService.cycle(request).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     t.printStackTrace();
@@ -860,7 +860,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
 
     private void onResetZeroPayloadConfirmed(DialogInterface dialog, int whichButton) {
         this.showLoading(true);
-        device.sendFunction(FunctionCode.NetworkModuleResetZeroPayload);
+        device.sendFunction(FunctionCommand.NetworkModuleResetZeroPayload);
     }
 
     private void onNetworkModuleConnected(final String deviceName, String address) {
@@ -971,8 +971,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
             logger.d("onClickConnect():: Not Connected: ConnectionState=%d", device.getConnectionStateValue());
 
             // 장치가 연결되지 않은 상태만 새롭게 접속 시도
-            if (device.getConnectionState() == BluetoothService.ConnectionState.NONE ||
-                    device.getConnectionState() == BluetoothService.ConnectionState.CONNECTING) {
+            if (device.getConnectionState() == BluetoothConnection.ConnectionState.NONE ||
+                    device.getConnectionState() == BluetoothConnection.ConnectionState.CONNECTING) {
                 logger.d("장치 연결 안된 상태");
                 // 연결할 장치 선택
                 if (reconnectionRunnable != null) {
@@ -1323,21 +1323,21 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
 
             ///// 공차 만차 정보 확보 Start /////
             if (!emptyWeightDone) {
-                DebugManager.Companion.getInstance().i("공차 중량 요청: %d", ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight.getValue());
-                device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight);
+                DebugManager.Companion.getInstance().i("공차 중량 요청: %d", Command.FlashEmptyFullCalibrationEmptyAxleWeight.getValue());
+                device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
                 return;
             }
 
             if (!fullWeightDone) {
-                DebugManager.Companion.getInstance().i("만차 중량 요청: %d", ParameterCode.FlashEmptyFullCalibrationFullAxleWeight.getValue());
-                device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+                DebugManager.Companion.getInstance().i("만차 중량 요청: %d", Command.FlashEmptyFullCalibrationFullAxleWeight.getValue());
+                device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
                 return;
             }
             ///// 공차 만차 정보 확보 End /////
         }
 
-        DebugManager.Companion.getInstance().i("중량 계산 요청: %d", FunctionCode.NetworkModuleCalWeight.getValue());
-        device.sendFunction(FunctionCode.NetworkModuleCalWeight);
+        DebugManager.Companion.getInstance().i("중량 계산 요청: %d", FunctionCommand.NetworkModuleCalWeight.getValue());
+        device.sendFunction(FunctionCommand.NetworkModuleCalWeight);
     }
 
     @Override
@@ -1361,8 +1361,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         }
         application.getWeight().setWeights(axleWeights);
 
-        DebugManager.Companion.getInstance().i("서스펜션 정보 요청: %d", ParameterCode.FlashCarSelectAxleSuspension.getValue());
-        device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+        DebugManager.Companion.getInstance().i("서스펜션 정보 요청: %d", Command.FlashCarSelectAxleSuspension.getValue());
+        device.sendCommand(Command.FlashCarSelectAxleSuspension);
     }
 
     @Override
@@ -1372,16 +1372,16 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         axleWeights = values;
 
         sleep(0);
-        DebugManager.Companion.getInstance().i("축 에러 정보 요청: %d", ParameterCode.WeightReportAxleError.getValue());
-        device.sendCommand(ParameterCode.WeightReportAxleError);
+        DebugManager.Companion.getInstance().i("축 에러 정보 요청: %d", Command.WeightReportAxleError.getValue());
+        device.sendCommand(Command.WeightReportAxleError);
     }
 
     @Override
     public void onReceiveCalWeight(boolean result) {
         if (result) {
             sleep(0);
-            DebugManager.Companion.getInstance().i("축 중량 요청: %d", ParameterCode.WeightReportAxleWeight.getValue());
-            device.sendCommand(ParameterCode.WeightReportAxleWeight);
+            DebugManager.Companion.getInstance().i("축 중량 요청: %d", Command.WeightReportAxleWeight.getValue());
+            device.sendCommand(Command.WeightReportAxleWeight);
         } else {
             runOnUiThread(this::showCheckHardware);
         }
@@ -1392,8 +1392,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         runOnUiThread(() -> showLoadPayloadStatus(statusCode));
 
         if (firmwareVersion >= 4427) {
-            DebugManager.Companion.getInstance().i("영점 적용 적재 중량 요청: %d", ParameterCode.WeightReportCarZeroPayloadWeight.getValue());
-            device.sendCommand(ParameterCode.WeightReportCarZeroPayloadWeight);
+            DebugManager.Companion.getInstance().i("영점 적용 적재 중량 요청: %d", Command.WeightReportCarZeroPayloadWeight.getValue());
+            device.sendCommand(Command.WeightReportCarZeroPayloadWeight);
         }
     }
 
@@ -1403,8 +1403,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         payloadWeight = status;
 
         sleep(0);
-        DebugManager.Companion.getInstance().i("적재 중량 상태 요청: %d", ParameterCode.WeightReportCarPayloadError.getValue());
-        device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+        DebugManager.Companion.getInstance().i("적재 중량 상태 요청: %d", Command.WeightReportCarPayloadError.getValue());
+        device.sendCommand(Command.WeightReportCarPayloadError);
     }
 
     @Override
@@ -1426,8 +1426,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         totalWeight = status;
 
         sleep(0);
-        DebugManager.Companion.getInstance().i("총 중량 상태 요청: %d", ParameterCode.WeightReportCarTotalError.getValue());
-        device.sendCommand(ParameterCode.WeightReportCarTotalError);
+        DebugManager.Companion.getInstance().i("총 중량 상태 요청: %d", Command.WeightReportCarTotalError.getValue());
+        device.sendCommand(Command.WeightReportCarTotalError);
     }
 
     @Override
@@ -1435,8 +1435,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         runOnUiThread(() -> showZeroPayloadStatus(statusCode));
 
         if (firmwareVersion >= 4427) {
-            DebugManager.Companion.getInstance().i("가변축 상태 요청: %d", ParameterCode.WeightReportLiftAxleStatus.getValue());
-            device.sendCommand(ParameterCode.WeightReportLiftAxleStatus);
+            DebugManager.Companion.getInstance().i("가변축 상태 요청: %d", Command.WeightReportLiftAxleStatus.getValue());
+            device.sendCommand(Command.WeightReportLiftAxleStatus);
         }
     }
 
@@ -1446,8 +1446,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         this.zeroPayloadWeight = zeroPayloadWeight;
 
         sleep(0);
-        DebugManager.Companion.getInstance().i("영점 적용 적재 중량 상태 요청: %d", ParameterCode.WeightReportCarZeroPayloadError.getValue());
-        device.sendCommand(ParameterCode.WeightReportCarZeroPayloadError);
+        DebugManager.Companion.getInstance().i("영점 적용 적재 중량 상태 요청: %d", Command.WeightReportCarZeroPayloadError.getValue());
+        device.sendCommand(Command.WeightReportCarZeroPayloadError);
     }
 
     @Override
@@ -1500,8 +1500,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         application.getWeight().setEmptyWeights(empty_weights);
         emptyWeightDone = true;
 
-        DebugManager.Companion.getInstance().i("만차 중량 요청: %d", ParameterCode.FlashEmptyFullCalibrationFullAxleWeight.getValue());
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+        DebugManager.Companion.getInstance().i("만차 중량 요청: %d", Command.FlashEmptyFullCalibrationFullAxleWeight.getValue());
+        device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
     }
 
     @Override
@@ -1516,15 +1516,15 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
             DebugManager.Companion.getInstance().e("펌웨어 버전 파싱 실패: %s", fw);
             this.firmwareVersion = 0;
         }
-        DebugManager.Companion.getInstance().i("시리얼번호 요청: %d", ParameterCode.FlashEquipmentInfoSerialNumber.getValue());
-        device.sendCommand(ParameterCode.FlashEquipmentInfoSerialNumber);
+        DebugManager.Companion.getInstance().i("시리얼번호 요청: %d", Command.FlashEquipmentInfoSerialNumber.getValue());
+        device.sendCommand(Command.FlashEquipmentInfoSerialNumber);
     }
 
     @Override
     public void onReceiveFlashEquipmentInfoClientConnected(int mode, String netIp) {
         DebugManager.Companion.getInstance().i("클라이언트 접속 승인 완료");
-        DebugManager.Companion.getInstance().i("펌웨어 버전 요청: %d", ParameterCode.FlashEquipmentInfoFwVersion.getValue());
-        device.sendCommand(ParameterCode.FlashEquipmentInfoFwVersion);
+        DebugManager.Companion.getInstance().i("펌웨어 버전 요청: %d", Command.FlashEquipmentInfoFwVersion.getValue());
+        device.sendCommand(Command.FlashEquipmentInfoFwVersion);
     }
 
     @Override
@@ -1555,7 +1555,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         fullWeightDone = true;
 
         DebugManager.Companion.getInstance().i("중량 계산 요청");
-        device.sendFunction(FunctionCode.NetworkModuleCalWeight);
+        device.sendFunction(FunctionCommand.NetworkModuleCalWeight);
     }
 
     @Override
@@ -1568,8 +1568,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         DebugManager.Companion.getInstance().i("로드셀 중량 데이터 수신");
 
         sleep(0);
-        DebugManager.Companion.getInstance().i("로드셀 중량 상태 요청: %d", ParameterCode.WeightReportLcgError.getValue());
-        device.sendCommand(ParameterCode.WeightReportLcgError);
+        DebugManager.Companion.getInstance().i("로드셀 중량 상태 요청: %d", Command.WeightReportLcgError.getValue());
+        device.sendCommand(Command.WeightReportLcgError);
     }
 
     @Override
@@ -1595,8 +1595,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
 
         application.setLoggedIn(true);
         if (device != null && device.isConnected()) {
-            DebugManager.Companion.getInstance().i("클라이언트 접속 승인 요청: %d", ParameterCode.FlashEquipmentInfoClientConnected.getValue());
-            device.sendCommand(ParameterCode.FlashEquipmentInfoClientConnected, 1);
+            DebugManager.Companion.getInstance().i("클라이언트 접속 승인 요청: %d", Command.FlashEquipmentInfoClientConnected.getValue());
+            device.sendCommand(Command.FlashEquipmentInfoClientConnected, 1);
         }
     }
 
@@ -1789,8 +1789,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
 
         this.sleep(0);
 
-        DebugManager.Companion.getInstance().i("총 중량 요청: %d", ParameterCode.WeightReportCarTotalWeight.getValue());
-        device.sendCommand(ParameterCode.WeightReportCarTotalWeight);
+        DebugManager.Companion.getInstance().i("총 중량 요청: %d", Command.WeightReportCarTotalWeight.getValue());
+        device.sendCommand(Command.WeightReportCarTotalWeight);
     }
 
     private void showAxleCode(final int[] values) {
@@ -1926,8 +1926,8 @@ public class DataActivity extends BaseMenuActivity implements BluetoothCallback,
         }
 
         this.sleep(0);
-        DebugManager.Companion.getInstance().i("적재 중량 요청: %d", ParameterCode.WeightReportCarPayloadWeight.getValue());
-        device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+        DebugManager.Companion.getInstance().i("적재 중량 요청: %d", Command.WeightReportCarPayloadWeight.getValue());
+        device.sendCommand(Command.WeightReportCarPayloadWeight);
     }
 
     private void showZeroPayloadStatus(int statusCode) {

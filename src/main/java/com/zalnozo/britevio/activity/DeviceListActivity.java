@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.britevio.util.StringUtil;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import com.zalnozo.britevio.global.BaseActivity;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -180,7 +180,7 @@ public class DeviceListActivity extends BaseActivity {
 		IntentFilter discoveryFilter = new IntentFilter();
 		discoveryFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		PermissionCompat.registerReceiver(this, discoveryReceiver, discoveryFilter, Context.RECEIVER_EXPORTED);
+		ContextCompat.registerReceiver(this, discoveryReceiver, discoveryFilter, Context.RECEIVER_EXPORTED);
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(bluetoothAdapter == null) {
@@ -302,12 +302,12 @@ public class DeviceListActivity extends BaseActivity {
 	public final boolean hasLocationPermission() {
 		// Either fine or coarse location is enough. From API 31, both Bluetooth permissions are
 		// also required.
-		boolean hasLocation = PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		boolean hasLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		if (Build.VERSION.SDK_INT >= 31) {
 			return hasLocation &&
-					PermissionCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-					PermissionCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+					ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 		}
 		return hasLocation;
 	}

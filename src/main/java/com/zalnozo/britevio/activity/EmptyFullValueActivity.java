@@ -22,8 +22,8 @@ import com.zalnozo.britevio.global.BaseMenuActivity;
 import com.zalnozo.britevio.global.DebugManager;
 import com.torvalor.util.AppUtil;
 
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 import device.BluetoothStateListener;
 
@@ -41,6 +41,10 @@ import app.britevio.util.StringUtil;
 import britevio.ui.adapter.EmptyFullAdapter;
 
 import event.EmptyFullEvent;
+
+import com.androidquery.AQuery;
+
+import de.greenrobot.event.EventBus;
 
 import kr.co.judico.britevio.R;
 
@@ -91,7 +95,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
     private void requestCalibrationData() {
 
         if ((device != null) && device.isConnected()
-                && !app.isLoggedIn()) {
+                && !application.isLoggedIn()) {
             login(false);
             return;
         }
@@ -105,7 +109,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         showLoading(true);
         try {
             DebugManager.Companion.getInstance().i("채널 정보 요청");
-            device.sendCommand(ParameterCode.SensorCanBufferCh);
+            device.sendCommand(Command.SensorCanBufferCh);
         } catch (Exception e) {
             DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
             // A failed send restarts the device instead of retrying the command.
@@ -139,7 +143,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
     private void showNoBluetoothAlert() {
         // Not cancelable. OK closes this screen, and Cancel leaves it open.
-        AppUtil.showAlertDialog(activity,
+        AppUtil.showAlertDialog(themedContext,
                 R.string.alert_dialog_no_bt,
                 (dialog, which) -> closeOnNoBluetoothConfirm(dialog, which),
                 AppUtil.onClickNothing, android.R.string.ok,
@@ -149,13 +153,13 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
     private void initViews() {
 
 //        Setting clicked events to Buttons
-        query.id(R.id.btClose).clicked(this, "onClickClose");
-        query.id(R.id.btAxleSettings).clicked(this, "onClickAxleSettings");
-        query.id(R.id.btSensorSettings).clicked(this, "onClickSensorSettings");
-        query.id(R.id.btCarSettings).clicked(this, "onClickCarSettings");
-        query.id(R.id.btSensorValue).clicked(this, "onClickSensorValue").background(R.drawable.bg_button_white).textColor(Color.parseColor("#060809"));
-        query.id(R.id.btEmptyFullValue).background(R.drawable.bg_button_blue).textColor(Color.parseColor("#ffffff"));
-        query.id(R.id.btEmptyFullWeight).clicked(this, "onClickEmptyFullWeight");
+        dialogHelper.id(R.id.btClose).clicked(this, "onClickClose");
+        dialogHelper.id(R.id.btAxleSettings).clicked(this, "onClickAxleSettings");
+        dialogHelper.id(R.id.btSensorSettings).clicked(this, "onClickSensorSettings");
+        dialogHelper.id(R.id.btCarSettings).clicked(this, "onClickCarSettings");
+        dialogHelper.id(R.id.btSensorValue).clicked(this, "onClickSensorValue").background(R.drawable.bg_button_white).textColor(Color.parseColor("#060809"));
+        dialogHelper.id(R.id.btEmptyFullValue).background(R.drawable.bg_button_blue).textColor(Color.parseColor("#ffffff"));
+        dialogHelper.id(R.id.btEmptyFullWeight).clicked(this, "onClickEmptyFullWeight");
 
         autoStarted = getIntent().getBooleanExtra("as", false);
         // In auto-start mode the three settings buttons are always hidden. Otherwise only the
@@ -166,21 +170,21 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
                     && currentUserType != UserType.ADMIN_WITH_AUTOSTART
                     && currentUserType != UserType.ADMIN_WITH_AUTOSTART_WITHOUT_PAYLOAD
                     && currentUserType != UserType.MANAGER) {
-                query.id(R.id.btAxleSettings).invisible();
-                query.id(R.id.btSensorSettings).invisible();
-                query.id(R.id.btCarSettings).invisible();
+                dialogHelper.id(R.id.btAxleSettings).invisible();
+                dialogHelper.id(R.id.btSensorSettings).invisible();
+                dialogHelper.id(R.id.btCarSettings).invisible();
             }
         } else {
-            query.id(R.id.btAxleSettings).invisible();
-            query.id(R.id.btSensorSettings).invisible();
-            query.id(R.id.btCarSettings).invisible();
+            dialogHelper.id(R.id.btAxleSettings).invisible();
+            dialogHelper.id(R.id.btSensorSettings).invisible();
+            dialogHelper.id(R.id.btCarSettings).invisible();
         }
 
         // 리스트 어댑터 설정
         valueList = new ArrayList();
         adapter = new EmptyFullAdapter(context, R.layout.list_empty_full_value, valueList);
 
-        query.id(R.id.listView).adapter(adapter);
+        dialogHelper.id(R.id.listView).adapter(adapter);
         clearValueList();
 
         // 공차/만차 조정 시작 안내
@@ -190,7 +194,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         if (null == device) {
             // Created only when none exists, and stored on the app object.
             device = new BriteVioDevice(this, this);
-            app.setBriteVio(device);
+            application.setBriteVio(device);
         }
 
         // 장치별 처리할 리스너 설정
@@ -367,7 +371,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
             // The saved address, or an empty string if none is saved, replaces {1} in the prompt.
             String message = getString(R.string.alert_dialog_turn_off_bt).replace("{1}", preferences.getString("address", ""));
-            AppUtil.showAlertDialog(activity,
+            AppUtil.showAlertDialog(themedContext,
                     getString(R.string.disconnect_device), message, onClickYes,
                     AppUtil.onClickNothing, android.R.string.yes, android.R.string.no);
             return;
@@ -456,7 +460,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         setContentView(R.layout.sensor_value_activity);
 
         // Paired with the unregister in onDestroy; keep both or neither.
-        x9.c_2.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         initViews();
     }
@@ -471,7 +475,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
     @Override
     public void onDestroy() {
-        x9.c_2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -507,7 +511,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         LayoutInflater factory = LayoutInflater.from(context);
         final View dialogView = factory.inflate(R.layout.dialog_adc, null);
 
-        x2.a_2 viewWrapper = new x2.a_2(dialogView);
+        AQuery viewWrapper = new AQuery(dialogView);
         // 기존 ADC 값 표시
         String oldValue = Integer.toString(
                 event.getType() == 0 ? value.getAdcEmpty() : value.getAdcFull());
@@ -517,7 +521,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         viewWrapper.id(R.id.etNewAdc).text("").getEditText();
 
-        AppUtil.showCustomDialog(activity,
+        AppUtil.showCustomDialog(themedContext,
                 getString(event.getType() == 0 ? R.string.etc_settings_empty_adc_setting_title : R.string.etc_settings_full_adc_setting_title).replace(
                         "{1}", Integer.toString(value.getChannel())),
                 getString(R.string.enter_adc_value_to_be_changed), dialogView,
@@ -571,15 +575,15 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
                     String id = String.format(Locale.getDefault(), "rlAxle%d", i);
                     int resourceId = getResources().getIdentifier(id, "id", getPackageName());
                     if (i <= axleCount) {
-                        query.id(resourceId).visible();
+                        dialogHelper.id(resourceId).visible();
                     } else {
-                        query.id(resourceId).gone();
+                        dialogHelper.id(resourceId).gone();
                     }
                 }
             }
         });
         DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+        device.sendCommand(Command.FlashCarSelectAxleSuspension);
     }
 
     public int[] axleWeights;
@@ -593,7 +597,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         sleep(0);
         DebugManager.Companion.getInstance().i("축 에러 정보 요청");
-        device.sendCommand(ParameterCode.WeightReportAxleError);
+        device.sendCommand(Command.WeightReportAxleError);
     }
 
     /**
@@ -627,10 +631,10 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
             // array is written to. It must match the choice made per row above.
             if (pendingValue.getAdcDelta() == 0) {
                 DebugManager.Companion.getInstance().i("공차 센서 ADC 값 설정 요청");
-                device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc, emptyValues);
+                device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc, emptyValues);
             } else {
                 DebugManager.Companion.getInstance().i("만차 센서 ADC 값 설정 요청");
-                device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc,
+                device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc,
                         emptyValues);
             }
         }
@@ -648,7 +652,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         if (success) {
             sleep(0);
             DebugManager.Companion.getInstance().i("축 중량 요청");
-            device.sendCommand(ParameterCode.WeightReportAxleWeight);
+            device.sendCommand(Command.WeightReportAxleWeight);
         } else {
             runOnUiThread(() -> showHardwareCheckToast());
         }
@@ -672,7 +676,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         sleep(0);
         DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+        device.sendCommand(Command.WeightReportCarPayloadError);
     }
 
     public int carTotalWeight             = 0; // 총 중량
@@ -691,21 +695,21 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
                 switch (totalWeight) {
                     case 0:
                         double weight = carTotalWeight / 1000.0;
-                        query.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", weight));
-                        query.id(R.id.tvTotalWeightUnit).visible();
+                        dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", weight));
+                        dialogHelper.id(R.id.tvTotalWeightUnit).visible();
                         break;
                     default:
                         String message = getString(totalWeight == 1 ? R.string.axle_error1 : R.string
                                 .axle_error2);
-                        query.id(R.id.tvTotalWeight).text(message);
-                        query.id(R.id.tvTotalWeightUnit).invisible();
+                        dialogHelper.id(R.id.tvTotalWeight).text(message);
+                        dialogHelper.id(R.id.tvTotalWeightUnit).invisible();
                         break;
                 }
                 // The weight chain continues after the display update: total weight, total status,
                 // payload weight, payload status.
                 sleep(0);
                 DebugManager.Companion.getInstance().i("적재 중량 요청");
-                device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+                device.sendCommand(Command.WeightReportCarPayloadWeight);
             }
         });
     }
@@ -722,7 +726,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         sleep(0);
         DebugManager.Companion.getInstance().i("총 중량 상태 요청");
-        device.sendCommand(ParameterCode.WeightReportCarTotalError);
+        device.sendCommand(Command.WeightReportCarTotalError);
     }
 
 
@@ -738,7 +742,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         runOnUiThread(() -> populateChannels(ch));
 
         DebugManager.Companion.getInstance().i("공차 ADC 요청");
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc);
     }
 
     /**
@@ -767,7 +771,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         // The location field is sent as 100 spaces, which is an empty string left-justified to
         // width 100.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation,
+        device.sendCommand(Command.FlashEmptyFullCalibrationLocation,
                 String.format("%1$-100s", ""));
     }
 
@@ -787,10 +791,10 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
             runOnUiThread(() -> applyEmptyAdc(adcEmpty));
 
             DebugManager.Companion.getInstance().i("만차 ADC값 요청");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc);
         } else {
             DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
-            device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
         }
     }
 
@@ -816,7 +820,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
             runOnUiThread(() -> showCalibrationResult());
         } else {
             DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
-            device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
         }
     }
 
@@ -825,7 +829,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter 값들 설정 요청");
         // After the history copy, the parameters are set from flash, and the reply arrives in
         // onReceiveSetParameter.
-        device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+        device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
     }
 
     /**
@@ -836,7 +840,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         DebugManager.Companion.getInstance().i("Calibration 종류 설정 요청");
 
         // The reply to this arrives in onReceiveCalState, which sends the edited ADC table.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState, 1);
+        device.sendCommand(Command.FlashEmptyFullCalibrationCalState, 1);
     }
 
     /**
@@ -849,7 +853,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         // Both login replies reset the attempt counter and mark the session logged in before
         // loading.
         loginAttemptCount = 0;
-        app.setLoggedIn(true);
+        application.setLoggedIn(true);
         requestDataOnUiThread();
     }
 
@@ -860,7 +864,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
     public void onReceiveLoginAsAdmin(int i, String str) {
         DebugManager.Companion.getInstance().i("onReceiveLogin(action=%d, value=%s)", i, str);
         loginAttemptCount = 0;
-        app.setLoggedIn(true);
+        application.setLoggedIn(true);
         requestDataOnUiThread();
     }
 
@@ -891,7 +895,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         DebugManager.Companion.getInstance().i("현재 FlashEmptyFullCal 값을 History에 카피 요청");
         // Reached after the ADC table write, and it asks for the calibration to be copied into
         // history.
-        device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+        device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
     }
 
     @Override
@@ -904,7 +908,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
         if (device != null) {
             if ((device.getAdapter() != null) && !device.getAdapter().isEnabled()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
                 builder.setMessage(R.string.alert_dialog_turn_on_bt)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.enable_bluetooth_title)
@@ -1019,10 +1023,10 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
 
             DebugManager.Companion.getInstance()
                     .i("Calibration 날짜/시간 설정 요청: %d",
-                            ParameterCode.FlashEmptyFullCalibrationDateTime.getValue());
+                            Command.FlashEmptyFullCalibrationDateTime.getValue());
             // Left-justified and padded to 30 characters, so the 19-character timestamp is
             // followed by 11 spaces.
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", now));
+            device.sendCommand(Command.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", now));
 
         } catch (Exception e) {
             showLoading(false);
@@ -1030,7 +1034,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         }
     }
 
-    public final void handleAdcDialogResult(x2.a_2 viewWrapper, EmptyFullValue value, EmptyFullEvent event, DialogInterface dialog, int which) {
+    public final void handleAdcDialogResult(AQuery viewWrapper, EmptyFullValue value, EmptyFullEvent event, DialogInterface dialog, int which) {
         // Both fields must be non-empty and parse as int, with a sign allowed. Text that is not a
         // number or lies outside the int range only shows a toast. dismiss is called only after
         // both values parse.

@@ -24,8 +24,8 @@ import com.torvalor.util.AppUtil;
 import event.EmptyFullEvent;
 
 import device.BluetoothStateListener;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import app.britevio.listener.AxleSettingListener;
@@ -43,8 +43,8 @@ import britevio.ui.adapter.EmptyFullAdapter;
 
 import kr.co.judico.britevio.R;
 
-import x2.a_2;
-import x9.c_2;
+import com.androidquery.AQuery;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 
 		DebugManager.Companion.getInstance().i("공차 중량 요청");
 		// This starts the read chain: empty weights, then full weights.
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight);
+		device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		runOnUiThread(() -> updateAxleRows());
 
 		DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-		device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+		device.sendCommand(Command.FlashCarSelectAxleSuspension);
 	}
 
 	@Override
@@ -164,13 +164,13 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		sleep(0);
 
 		DebugManager.Companion.getInstance().i("축 에러 정보 요청");
-		device.sendCommand(ParameterCode.WeightReportAxleError);
+		device.sendCommand(Command.WeightReportAxleError);
 	}
 
 	@Override
 	public void onReceiveCalState(int action, int param2) {
 		DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
-		device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+		device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 			sleep(0);
 
 			DebugManager.Companion.getInstance().i("축 중량 요청");
-			device.sendCommand(ParameterCode.WeightReportAxleWeight);
+			device.sendCommand(Command.WeightReportAxleWeight);
 		} else {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -197,7 +197,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		// 03:04:05", with 11 trailing spaces to a fixed 30-character field.
 		String value = String.format("%1$-30s", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 			.format(new Date()));
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime, value);
+		device.sendCommand(Command.FlashEmptyFullCalibrationDateTime, value);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		sleep(0);
 
 		DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
-		device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+		device.sendCommand(Command.WeightReportCarPayloadError);
 	}
 
 	@Override
@@ -246,11 +246,11 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 					// The total is divided by 1000 and shown with one decimal, so 12345 shows as
 					// "12.3". The next request in the weight report chain is sent from the UI
 					// thread after the display is updated.
-					indicator
+					dialogHelper
 						.id(R.id.tvTotalWeight)
 						.text(
 							String.format(Locale.getDefault(), "%.1f", carTotalWeight / 1000.));
-					indicator.id(R.id.tvTotalWeightUnit).visible();
+					dialogHelper.id(R.id.tvTotalWeightUnit).visible();
 				} else {
 					switch (errorIndex) {
 						case 1:
@@ -260,14 +260,14 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 							error = getString(R.string.axle_error2);
 							break;
 					}
-					indicator.id(R.id.tvTotalWeight).text(error);
-					indicator.id(R.id.tvTotalWeightUnit).invisible();
+					dialogHelper.id(R.id.tvTotalWeight).text(error);
+					dialogHelper.id(R.id.tvTotalWeightUnit).invisible();
 				}
 
 				sleep(0);
 
 				DebugManager.Companion.getInstance().i("적재 중량 요청");
-				device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+				device.sendCommand(Command.WeightReportCarPayloadWeight);
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		sleep(0);
 
 		DebugManager.Companion.getInstance().i("총 중량 상태 요청");
-		device.sendCommand(ParameterCode.WeightReportCarTotalError);
+		device.sendCommand(Command.WeightReportCarTotalError);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	public void onReceiveDateTime(int action, String param2) {
 		DebugManager.Companion.getInstance().i("Calibration 위치 정보 설정 요청");
 		// The location is sent as 100 spaces, filling the fixed-width field with blanks.
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", ""));
+		device.sendCommand(Command.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", ""));
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		DebugManager.Companion.getInstance().i("onReceiveEmptyAxleRatio()");
 		// The empty and full ratio replies both lead to the same load-cell calculation, so the two
 		// save chains join here.
-		device.sendFunction(FunctionCode.NetworkModuleCalcLoadCellWeight);
+		device.sendFunction(FunctionCommand.NetworkModuleCalcLoadCellWeight);
 	}
 
 	@Override
@@ -331,20 +331,20 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 			}
 
 			DebugManager.Companion.getInstance().i("만차 중량 요청");
-			device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+			device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
 		} else {
 			DebugManager.Companion.getInstance().i("공차 중량 비율 저장 요청");
 			// This branch continues the save chain started by saveWeightValue. It sends the
 			// axleRatios computed there, so a save must run before this reply arrives. Action 1
 			// instead fills the rows and continues the read chain.
-			device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleRatio, axleRatios);
+			device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleRatio, axleRatios);
 		}
 	}
 
 	@Override
 	public void onReceiveFullAxleRatio(int action, double[] axleRatios) {
 		DebugManager.Companion.getInstance().i("onReceiveEmptyAxleRatio()");
-		device.sendFunction(FunctionCode.NetworkModuleCalcLoadCellWeight);
+		device.sendFunction(FunctionCommand.NetworkModuleCalcLoadCellWeight);
 	}
 
 	@Override
@@ -388,14 +388,14 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 			});
 		} else {
 			DebugManager.Companion.getInstance().i("만차 중량 비율 저장 요청");
-			device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio, axleRatios);
+			device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio, axleRatios);
 		}
 	}
 
 	@Override
 	public void onReceiveHistoryWriteToFlash(boolean success) {
 		DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter 값들 설정 요청");
-		device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+		device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		// calibrationType must not change while a save chain is running, because
 		// onReceiveSetParameter reads it again.
 		device.sendCommand(
-			ParameterCode.FlashEmptyFullCalibrationCalState, (calibrationType == 0 ? 1 : 3));
+			Command.FlashEmptyFullCalibrationCalState, (calibrationType == 0 ? 1 : 3));
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	@Override
 	public void onReceiveWriteCalibrationToFlash(boolean success) {
 		DebugManager.Companion.getInstance().i("현재 FlashEmptyFullCal 값을 History에 카피 요청");
-		device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+		device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
 	}
 
 	private void setListeners() {
@@ -610,7 +610,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 		// Set up the window layout
 		setContentView(R.layout.sensor_value_activity);
 
-		c_2.getDefault().register(this);
+		EventBus.getDefault().register(this);
 
 		setupViews();
 	}
@@ -625,7 +625,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 
 	@Override
 	public void onDestroy() {
-		c_2.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -658,13 +658,13 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 
 		final EmptyFullValue row = event.getEmptyFullValue();
 		final android.view.View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_weight, null);
-		final a_2 view = new a_2(dialogView);
+		final AQuery view = new AQuery(dialogView);
 
-		EditText etOldAdc = ((a_2) view.id(R.id.etOldAdc).text(
+		EditText etOldAdc = ((AQuery) view.id(R.id.etOldAdc).text(
 			Integer.toString(event.getType() == 0 ? row.getAdcEmpty() : row.getAdcFull()))).getEditText();
 
 		etOldAdc.setEnabled(false);
-		EditText etNewAdc = ((a_2) view.id(R.id.etNewAdc).text("")).getEditText();
+		EditText etNewAdc = ((AQuery) view.id(R.id.etNewAdc).text("")).getEditText();
 
 		final DialogInterface.OnClickListener onConfirm =
 			(dialog, which) -> confirmWeightInput(view, row, event, dialog, which);
@@ -788,7 +788,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 			showLoading(true);
 			try {
 				DebugManager.Companion.getInstance().i("축 정보 요청");
-				device.sendCommand(ParameterCode.FlashCarSelectAxleLinkAxle);
+				device.sendCommand(Command.FlashCarSelectAxleLinkAxle);
 			} catch (Exception e) {
 				DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
 				// A failed send restarts the device connection instead of retrying the command.
@@ -858,8 +858,8 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 				DebugManager.Companion.getInstance().i("axleWeight: %d", w);
 			}
 			device.sendCommand(
-				event.getType() == 0 ? ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight
-					: ParameterCode.FlashEmptyFullCalibrationFullAxleWeight, axleWeights);
+				event.getType() == 0 ? Command.FlashEmptyFullCalibrationEmptyAxleWeight
+					: Command.FlashEmptyFullCalibrationFullAxleWeight, axleWeights);
 		} catch (Exception e) {
 			DebugManager.Companion.getInstance().e(e.getMessage());
 			e.printStackTrace();
@@ -869,18 +869,18 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	}
 
 	private void
-	confirmWeightInput(a_2 view, final EmptyFullValue row,
+	confirmWeightInput(AQuery view, final EmptyFullValue row,
 	                   final EmptyFullEvent event, DialogInterface dialog, int which) {
 		// Both fields must be non-empty and the new value must parse as an int, which can be
 		// negative. The dialog is dismissed only after parsing succeeds.
-		if (((a_2) view.id(R.id.etOldAdc)).getText() != null
-			&& !StringUtil.isEmpty(((a_2) view.id(R.id.etOldAdc)).getText().toString())) {
-			if (((a_2) view.id(R.id.etNewAdc)).getText() != null
-				&& !StringUtil.isEmpty(((a_2) view.id(R.id.etNewAdc)).getText().toString())) {
+		if (((AQuery) view.id(R.id.etOldAdc)).getText() != null
+			&& !StringUtil.isEmpty(((AQuery) view.id(R.id.etOldAdc)).getText().toString())) {
+			if (((AQuery) view.id(R.id.etNewAdc)).getText() != null
+				&& !StringUtil.isEmpty(((AQuery) view.id(R.id.etNewAdc)).getText().toString())) {
 
 				final int newValue;
 				try {
-					newValue = Integer.parseInt(((a_2) view.id(R.id.etNewAdc)).getText().toString());
+					newValue = Integer.parseInt(((AQuery) view.id(R.id.etNewAdc)).getText().toString());
 
 				} catch (Exception e) {
 					toast(R.string.enter_weight_value_to_be_changed, Toast.LENGTH_LONG);
@@ -908,37 +908,37 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	}
 
 	private void setupViews() {
-		indicator.id(R.id.btClose).clicked(this, "onClickClose");
-		indicator.id(R.id.btAxleSettings).clicked(this, "onClickAxleSettings");
-		indicator.id(R.id.btSensorSettings).clicked(this, "onClickSensorSettings");
-		indicator.id(R.id.btCarSettings).clicked(this, "onClickCarSettings");
-		indicator.id(R.id.btSensorValue).clicked(this, "onClickSensorValue").background(R.drawable.bg_button_white)
+		dialogHelper.id(R.id.btClose).clicked(this, "onClickClose");
+		dialogHelper.id(R.id.btAxleSettings).clicked(this, "onClickAxleSettings");
+		dialogHelper.id(R.id.btSensorSettings).clicked(this, "onClickSensorSettings");
+		dialogHelper.id(R.id.btCarSettings).clicked(this, "onClickCarSettings");
+		dialogHelper.id(R.id.btSensorValue).clicked(this, "onClickSensorValue").background(R.drawable.bg_button_white)
 			.textColor(Color.parseColor("#060809"));
-		indicator.id(R.id.btEmptyFullValue).clicked(this, "onClickEmptyFullValue");
-		indicator.id(R.id.btEmptyFullWeight).background(R.drawable.bg_button_blue)
+		dialogHelper.id(R.id.btEmptyFullValue).clicked(this, "onClickEmptyFullValue");
+		dialogHelper.id(R.id.btEmptyFullWeight).background(R.drawable.bg_button_blue)
 			.textColor(Color.parseColor("#ffffff"));
 
 		// View-only mode and any user type other than the admin or manager types hide the axle,
 		// sensor and car settings buttons.
 		viewOnly = getIntent().getBooleanExtra("as", false);
 		if (viewOnly) {
-			indicator.id(R.id.btAxleSettings).invisible();
-			indicator.id(R.id.btSensorSettings).invisible();
-			indicator.id(R.id.btCarSettings).invisible();
+			dialogHelper.id(R.id.btAxleSettings).invisible();
+			dialogHelper.id(R.id.btSensorSettings).invisible();
+			dialogHelper.id(R.id.btCarSettings).invisible();
 		} else if (currentUserType == UserType.ADMIN
 			|| currentUserType == UserType.ADMIN_WITH_AUTOSTART
 			|| currentUserType == UserType.ADMIN_WITH_AUTOSTART_WITHOUT_PAYLOAD
 			|| currentUserType == UserType.MANAGER) {
 			// view all
 		} else {
-			indicator.id(R.id.btAxleSettings).invisible();
-			indicator.id(R.id.btSensorSettings).invisible();
-			indicator.id(R.id.btCarSettings).invisible();
+			dialogHelper.id(R.id.btAxleSettings).invisible();
+			dialogHelper.id(R.id.btSensorSettings).invisible();
+			dialogHelper.id(R.id.btCarSettings).invisible();
 		}
 
 		emptyFullItems = new ArrayList();
 		listAdapter = new EmptyFullAdapter(context, R.layout.list_empty_full_weight, emptyFullItems);
-		indicator.id(R.id.listView).adapter(listAdapter);
+		dialogHelper.id(R.id.listView).adapter(listAdapter);
 
 		clearEmptyFullList();
 
@@ -991,9 +991,9 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 			rowResId = getResources().getIdentifier(
 				String.format(Locale.getDefault(), "rlAxle%d", i), "id", getPackageName());
 			if (i <= axleCount) {
-				indicator.id(rowResId).visible();
+				dialogHelper.id(rowResId).visible();
 			} else {
-				indicator.id(rowResId).gone();
+				dialogHelper.id(rowResId).gone();
 			}
 		}
 	}

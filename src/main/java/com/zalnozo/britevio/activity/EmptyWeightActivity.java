@@ -27,29 +27,29 @@ import com.zalnozo.britevio.global.BaseMenuActivity;
 import com.zalnozo.britevio.global.DebugManager;
 import com.torvalor.util.AppUtil;
 
-import androidquery.AQuery;
+import com.androidquery.AQuery;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import device.BluetoothStateListener;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import kr.co.judico.britevio.R;
 
-import listener.OnReceiveErrorReportListener;
-import listener.OnReceiveFlashCarSelectListener;
-import listener.OnReceiveFlashEmptyFullCalibrationListener;
-import listener.OnReceiveFlashEquipmentInfoListener;
-import listener.OnReceiveInvalidDataListener;
-import listener.OnReceiveNetworkModuleListener;
-import listener.OnReceiveSensorCanBufferListener;
+import app.britevio.listener.ConnectionErrorListener;
+import app.britevio.listener.AxleSettingListener;
+import app.britevio.listener.MeasurementListener;
+import app.britevio.listener.DeviceInfoListener;
+import app.britevio.listener.InvalidDataListener;
+import app.britevio.listener.CommandResultListener;
+import app.britevio.listener.RawDataListener;
 
 import app.britevio.util.ChangesChecker;
 import app.britevio.util.StringUtil;
@@ -63,9 +63,9 @@ import java.util.Locale;
  *
  */
 public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothStateListener, View.OnTouchListener,
-        OnReceiveFlashCarSelectListener, OnReceiveFlashEmptyFullCalibrationListener, OnReceiveNetworkModuleListener,
-        OnReceiveSensorCanBufferListener, PopupMenu.OnMenuItemClickListener,
-        OnReceiveErrorReportListener, OnReceiveFlashEquipmentInfoListener, OnReceiveInvalidDataListener {
+        AxleSettingListener, MeasurementListener, CommandResultListener,
+        RawDataListener, PopupMenu.OnMenuItemClickListener,
+        ConnectionErrorListener, DeviceInfoListener, InvalidDataListener {
     /**
      * Empty-weight screen. Opening it reads the stored values from the device as a chain of
      * requests, each sent from the previous reply: axle count, sensor channels, sensor unit
@@ -395,7 +395,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
 
     private void bindButtons() {
         // Non-admin users of this type cannot reach calibration or recovery from this screen.
-        if (!app.isAdmin() && currentUserType == UserType.DRIVER_FOR_GS) {
+        if (!application.isAdmin() && currentUserType == UserType.DRIVER_FOR_GS) {
             dialogHelper.id(R.id.btCalibration).gone();
             dialogHelper.id(R.id.btRecovery).gone();
         }
@@ -425,7 +425,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         // of its callbacks, so replies for the chains above arrive here.
         if (device == null) {
             device = new BriteVioDevice(this, this);
-            app.setBriteVio(device);
+            application.setBriteVio(device);
         } else {
             device.setBriteVioListener(this);
         }
@@ -628,13 +628,13 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
     @Override
     public void onReceiveWriteCalibrationToFlash(boolean result) {
         DebugManager.Companion.getInstance().i("현재 FlashEmptyFullCal 값을 History에 카피 요청");
-        device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+        device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
     }
 
     @Override
     public void onReceiveHistoryWriteToFlash(boolean result) {
         DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter 값들 설정 요청");
-        device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+        device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         // A login reply resets the retry counter and restarts the read chain. runOnUiThread is
         // used because this method touches views.
         loginAttemptCount = 0;
-        app.setLoggedIn(true);
+        application.setLoggedIn(true);
         requestAxleTotalOnUiThread();
     }
 
@@ -665,7 +665,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
     public void onReceiveLoginAsAdmin(int errorCode, String cmd) {
         DebugManager.Companion.getInstance().i("onReceiveLogin(action=%d, value=%s)", errorCode, cmd);
         loginAttemptCount = 0;
-        app.setLoggedIn(true);
+        application.setLoggedIn(true);
         requestAxleTotalOnUiThread();
     }
 
@@ -693,7 +693,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         axleCount = data;
 
         DebugManager.Companion.getInstance().i("센서 채널 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectSensorLinkChannel);
+        device.sendCommand(Command.FlashCarSelectSensorLinkChannel);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         sensorChannels = data;
 
         DebugManager.Companion.getInstance().i("센서 정보 요청");
-        device.sendCommand(ParameterCode.FlashCarSelectSensorLinkUnitWeight);
+        device.sendCommand(Command.FlashCarSelectSensorLinkUnitWeight);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         sensorUnitWeights = data;
 
         DebugManager.Companion.getInstance().i("공차 축 중량 정보 요청");
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
     }
 
     @Override
@@ -721,7 +721,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
             runOnUiThread(() -> showAxleWeights(data));
         } else {
             DebugManager.Companion.getInstance().i("공차 중량 비율 저장 요청");
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleRatio, axleRatios);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleRatio, axleRatios);
         }
     }
 
@@ -741,9 +741,9 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         // value moves the save on to the load-cell calculation. The received array replaces
         // axleRatios in both cases.
         if (errorCode == 1) {
-            device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc);
+            device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc);
         } else {
-            device.sendFunction(FunctionCode.NetworkModuleCalcLoadCellWeight);
+            device.sendFunction(FunctionCommand.NetworkModuleCalcLoadCellWeight);
         }
     }
 
@@ -755,7 +755,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
             runOnUiThread(() -> showSensorAdc(data));
         } else {
             DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
-            device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+            device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
         }
     }
 
@@ -763,19 +763,19 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
     public void onReceiveLocation(int errorCode, String val) {
         DebugManager.Companion.getInstance().i("Calibration 종류 설정 요청");
         // The calibration state value 1 is sent for every empty-weight save.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState, 1);
+        device.sendCommand(Command.FlashEmptyFullCalibrationCalState, 1);
     }
 
     @Override
     public void onReceiveCalState(int errorCode, int val) {
         DebugManager.Companion.getInstance().i("센서 ADC값 요청");
-        device.sendCommand(ParameterCode.SensorCanBufferAdc);
+        device.sendCommand(Command.SensorCanBufferAdc);
     }
 
     @Override
     public void onReceiveDateTime(int errorCode, String val) {
         DebugManager.Companion.getInstance().i("Calibration 위치 정보 설정 요청");
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation,
+        device.sendCommand(Command.FlashEmptyFullCalibrationLocation,
                 String.format("%1$-100s", calibrationLocation));
     }
 
@@ -798,7 +798,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         }
 
         DebugManager.Companion.getInstance().i("센서 ADC 값 초기화 요청");
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptySensorAdc, data);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptySensorAdc, data);
     }
 
     @Override
@@ -808,7 +808,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         final SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         // The date and time come from the phone clock in the default locale.
         final String text = sdf.format(new Date());
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime,
+        device.sendCommand(Command.FlashEmptyFullCalibrationDateTime,
                 String.format("%1$-30s", text));
     }
 
@@ -862,7 +862,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
 
         DebugManager.Companion.getInstance().i("공차 축 비율 요청");
         // Continues the read chain with the stored ratios.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleRatio);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleRatio);
     }
 
     public final void showSensorAdc(final int[] data) {
@@ -943,13 +943,13 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
             // error, or by the end of a save.
             showLoading(true);
 
-            if (device != null && device.isConnected() && !app.isLoggedIn()) {
+            if (device != null && device.isConnected() && !application.isLoggedIn()) {
                 login(false);
                 return;
             }
 
             DebugManager.Companion.getInstance().i("축 수 요청");
-            device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+            device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
         }
     }
 
@@ -997,7 +997,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
 
         // Without BLUETOOTH_CONNECT, the permission screen opens with this class name as caller,
         // and this screen closes.
-        if (PermissionCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             final Intent intent = new Intent(this, PermissionActivity.class);
             intent.putExtra("caller", this.getClass().getSimpleName());
@@ -1058,7 +1058,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         showLoading(true);
         new Thread(new ChangesChecker(SAVE_DELAY)).start();
         DebugManager.Companion.getInstance().i("공차 중량 저장 요청");
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight, axleWeights);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight, axleWeights);
     }
 
     public final void onConfirmSaveEmptyWeight(DialogInterface dialog, int which) {
@@ -1073,7 +1073,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         // load-cell calculation, date/time, location, calibration state, live ADC read, empty ADC
         // write, calibration write to flash, history copy, then parameter set. A step that never
         // replies stops the chain there.
-        device.sendCommand(ParameterCode.FlashEmptyFullCalibrationEmptyAxleWeight, axleWeights);
+        device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight, axleWeights);
     }
 
     /**

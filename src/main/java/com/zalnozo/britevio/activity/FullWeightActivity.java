@@ -31,15 +31,15 @@ import com.torvalor.util.AppUtil;
 
 import de.greenrobot.event.EventBus;
 
-import device.BluetoothCallback;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.BluetoothStateListener;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import g0.b_2;
+import androidx.core.content.ContextCompat;
 
 import kr.co.judico.britevio.R;
 
@@ -62,7 +62,7 @@ import java.util.Locale;
  * 만차중량유지관리 화면
  */
 public class FullWeightActivity extends BaseMenuActivity
-		implements BluetoothCallback, View.OnTouchListener,
+		implements BluetoothStateListener, View.OnTouchListener,
 		AxleSettingListener, MeasurementListener, CommandResultListener, RawDataListener,
 		PopupMenu.OnMenuItemClickListener,
 		ConnectionErrorListener, DeviceInfoListener, InvalidDataListener {
@@ -312,7 +312,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		Object[] args = new Object[] { new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) };
 		// The 19-character timestamp is left-justified and padded with spaces to 30 characters.
 		// The pattern uses the default locale.
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", args));
+		device.sendCommand(Command.FlashEmptyFullCalibrationDateTime, String.format("%1$-30s", args));
     }
 
 	@Override
@@ -320,19 +320,19 @@ public class FullWeightActivity extends BaseMenuActivity
 		DebugManager.Companion.getInstance().i("Calibration 위치 정보 설정 요청");
 		// Left-justified and padded to 100 characters. Both save paths set location to "" first,
 		// so this sends 100 spaces.
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", location));
+		device.sendCommand(Command.FlashEmptyFullCalibrationLocation, String.format("%1$-100s", location));
     }
 
 	@Override
 	public void onReceiveLocation(int type, String location) {
 		DebugManager.Companion.getInstance().i("Calibration 종류 설정 요청");
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationCalState, 3);
+		device.sendCommand(Command.FlashEmptyFullCalibrationCalState, 3);
     }
 
 	@Override
 	public void onReceiveCalState(int type, int state) {
 		DebugManager.Companion.getInstance().i("센서 ADC값 요청");
-		device.sendCommand(ParameterCode.SensorCanBufferAdc);
+		device.sendCommand(Command.SensorCanBufferAdc);
 	}
 
 	// endregion
@@ -423,7 +423,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		// load cell calculation, date/time, location, calibration state, sensor ADC read and
 		// write, write to flash, copy to history, set parameters. onReceiveSetParameter reports
 		// the end result. A handler that stops forwarding ends the chain without any error.
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight, (Object) axleWeights);
+		device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight, (Object) axleWeights);
 	}
 	
 	public void onClickAxleWeight(View view) {
@@ -584,21 +584,21 @@ public class FullWeightActivity extends BaseMenuActivity
 	@Override
 	public void onReceiveHistoryWriteToFlash(boolean isSuccess) {
 		DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter 값들 설정 요청");
-		device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+		device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
     }
 
 	@Override
 	public void onReceiveSensorLinkChannel(int[] values) {
 		sensorChannels = values;
 		DebugManager.Companion.getInstance().i("센서 정보 요청");
-		device.sendCommand(ParameterCode.FlashCarSelectSensorLinkUnitWeight);
+		device.sendCommand(Command.FlashCarSelectSensorLinkUnitWeight);
 	}
 
 	@Override
 	public void onReceiveSensorLinkUnitWeight(int[] values) {
 		sensorUnitWeights = values;
 		DebugManager.Companion.getInstance().i("만차 축 중량 정보 요청");
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight);
+		device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight);
 	}
 
 	@Override
@@ -678,7 +678,7 @@ public class FullWeightActivity extends BaseMenuActivity
 			});
 		} else {
 			DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
-			device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+			device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
 		}
 	}
 
@@ -694,9 +694,9 @@ public class FullWeightActivity extends BaseMenuActivity
 		// Code 1 continues the read sequence with the full sensor ADC request. Any other code
 		// continues the save chain with the load cell calculation.
 		if (code == 1) {
-			device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc);
+			device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc);
 		} else {
-			device.sendFunction(FunctionCode.NetworkModuleCalcLoadCellWeight);
+			device.sendFunction(FunctionCommand.NetworkModuleCalcLoadCellWeight);
 		}
 	}
 
@@ -741,12 +741,12 @@ public class FullWeightActivity extends BaseMenuActivity
 					dialogHelper.<TextView>id(R.id.tvWeightSum).text(StringUtil.getNumericFormat(weightSum));
 
 					DebugManager.Companion.getInstance().i("만차 축 비율 요청");
-					device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio);
+					device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio);
 				}
 			});
 		} else {
 			DebugManager.Companion.getInstance().i("만차 중량 비율 저장 요청");
-			device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleRatio, (Object) axleRatios);
+			device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleRatio, (Object) axleRatios);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		DebugManager.Companion.getInstance().i("축 수 수신: %d축", amount);
 		this.axleCount = amount;
 		DebugManager.Companion.getInstance().i("센서 채널 정보 요청");
-		device.sendCommand(ParameterCode.FlashCarSelectSensorLinkChannel);
+		device.sendCommand(Command.FlashCarSelectSensorLinkChannel);
 	}
 
 	@Override
@@ -1006,7 +1006,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		}
 
 		DebugManager.Companion.getInstance().i("만차 센서 ADC 값 초기화 요청");
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullSensorAdc, (Object) values);
+		device.sendCommand(Command.FlashEmptyFullCalibrationFullSensorAdc, (Object) values);
 	}
 
 	@Override
@@ -1034,7 +1034,7 @@ public class FullWeightActivity extends BaseMenuActivity
 	@Override
 	public void onReceiveWriteCalibrationToFlash(boolean result) {
 		DebugManager.Companion.getInstance().i("현재 FlashEmptyFullCal 값을 History에 카피 요청");
-		device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+		device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
     }
 
 	@Override
@@ -1131,7 +1131,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		showLoading(true);
 		new Thread(new ChangesChecker(CALIBRATION_CODE)).start();
 		DebugManager.Companion.getInstance().i("만차 중량 저장 요청");
-		device.sendCommand(ParameterCode.FlashEmptyFullCalibrationFullAxleWeight, (Object) axleWeights);
+		device.sendCommand(Command.FlashEmptyFullCalibrationFullAxleWeight, (Object) axleWeights);
 	}
 
 	private void openSettings() {
@@ -1169,7 +1169,7 @@ public class FullWeightActivity extends BaseMenuActivity
 			}
 			
 			DebugManager.Companion.getInstance().i("축 수 요청");
-			device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+			device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
 		}
 	}
 
@@ -1193,7 +1193,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		// The enable request is only sent with BLUETOOTH_CONNECT granted. Without it,
 		// PermissionActivity is started with this class's simple name as "caller", and this screen
 		// closes.
-		if (b_2.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			Intent permissionIntent = new Intent(this, PermissionActivity.class);
 			permissionIntent.putExtra("caller", this.getClass().getSimpleName());
 			startActivity(permissionIntent);

@@ -33,13 +33,13 @@ import device.BriteVioDevice;
 
 import event.Frame;
 
-import g0.b_2;
+import androidx.core.content.ContextCompat;
 
 import kr.co.judico.britevio.R;
 
-import state.AppState;
+import config.AppState;
 
-import x9.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -220,7 +220,7 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
         startActivity(new Intent(this, SplashActivity.class));
         super.onCreate(savedInstanceState);
 
-        c_2.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // appUpdate 관련 함수
         checkAppUpdate();
@@ -230,10 +230,10 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if(AppState.networkType.equals(NetworkType.BLUETOOTH)) {
                 isPermissionGiven =
-                        b_2.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                                && b_2.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                                && b_2.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED
-                                && b_2.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+                        ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
                 logger.d("블루투스 권한 보유: %s", Boolean.toString(isPermissionGiven));
             }
             else {
@@ -258,8 +258,8 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
         } else {
             if(AppState.networkType.equals(NetworkType.BLUETOOTH)) {
                 isPermissionGiven =
-                        b_2.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        && b_2.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                        ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 logger.d("블루투스 권한 보유: %s", Boolean.toString(isPermissionGiven));
             }
             else {
@@ -292,7 +292,7 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
 
     @Override
     public void onDestroy() {
-        c_2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -9,7 +9,7 @@ import com.zalnozo.britevio.global.BaseActivity;
 
 import kr.co.judico.britevio.R;
 
-import state.AppState;
+import config.AppState;
 
 public class MenuActivity extends BaseActivity {
 

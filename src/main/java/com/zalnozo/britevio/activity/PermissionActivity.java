@@ -22,9 +22,9 @@ import event.Frame;
 
 import kr.co.judico.britevio.R;
 
-import state.AppState;
+import config.AppState;
 
-import x9.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class PermissionActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        c_2.getDefault().post(new Frame());
+        EventBus.getDefault().post(new Frame());
         super.onDestroy();
     }
 }

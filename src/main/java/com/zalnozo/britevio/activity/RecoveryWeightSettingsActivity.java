@@ -27,11 +27,11 @@ import event.AxleSelectEvent;
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import device.BluetoothCallback;
-import device.FunctionCode;
+import device.BluetoothStateListener;
+import device.FunctionCommand;
 import device.HistoryCommand;
-import device.ParameterCode;
-import device.ScaleConnection;
+import device.Command;
+import device.BriteVioDevice;
 
 import app.britevio.listener.AxleWeightListener;
 import app.britevio.listener.CommandResultListener;
@@ -41,7 +41,7 @@ import app.britevio.listener.InvalidDataListener;
 import app.britevio.listener.MeasurementListener;
 import app.britevio.util.ChangesChecker;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ import java.util.Timer;
  * history entries one command at a time over the scale connection. The user picks at most one
  * entry per weight type. The picks are then written back through a chain of device callbacks.
  */
-public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements BluetoothCallback, View.OnTouchListener,
+public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements BluetoothStateListener, View.OnTouchListener,
         MeasurementListener, AxleWeightListener,
         CommandResultListener,
         PopupMenu.OnMenuItemClickListener, ConnectionErrorListener, DeviceInfoListener, InvalidDataListener {
@@ -360,7 +360,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
       return;
     }
     DebugManager.Companion.getInstance().i("플래시에서 읽은 정보로 파라미터 설정 요청");
-    device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+    device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
   }
 
 
@@ -375,7 +375,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
       return;
     }
     DebugManager.Companion.getInstance().i("이력 저장 요청");
-    device.sendFunction(FunctionCode.NetworkModuleHistoryWriteToFlash);
+    device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
   }
 
 
@@ -406,7 +406,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
       return;
     }
     DebugManager.Companion.getInstance().i("Falsh에 저장 요청");
-    device.sendFunction(FunctionCode.NetworkModuleWriteCalibrationToFlash);
+    device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);
   }
 
 
@@ -447,7 +447,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
         return;
       }
       DebugManager.Companion.getInstance().i("선택된 이력으로 복원 요청: %d", selectedId);
-      device.sendFunction(FunctionCode.NetworkModuleHistoryRestoreFromFlash, selectedId);
+      device.sendFunction(FunctionCommand.NetworkModuleHistoryRestoreFromFlash, selectedId);
     }
   }
 
@@ -538,7 +538,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
     dialogHelper.id(R.id.btSave).clicked(this, "onClickSave");
     // Reuses a connection already held by the application and only re-points its listener.
     if (device == null) {
-      device = new ScaleConnection(this, this);
+      device = new BriteVioDevice(this, this);
       application.setBriteVio(this.device);
     } else {
       device.setBriteVioListener(this);
@@ -795,7 +795,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
       ignored.printStackTrace();
     }
     // The firmware version must be known before the history sequence starts.
-    device.sendCommand(ParameterCode.FlashEmptyFullCalibrationHistoryAmount);
+    device.sendCommand(Command.FlashEmptyFullCalibrationHistoryAmount);
   }
 
 
@@ -1020,14 +1020,14 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
       runOnUiThread(RecoveryWeightSettingsActivity.this::showLoadingLong);
       DebugManager.Companion.getInstance().i("이력 갯수 정보 요청");
       DebugManager.Companion.getInstance().i("펌웨어 버전 요청");
-      device.sendCommand(ParameterCode.FlashEquipmentInfoFwVersion);
+      device.sendCommand(Command.FlashEquipmentInfoFwVersion);
     }
   }
 
   private void requestWeightCalc() {
     if (device.isConnected()) {
       DebugManager.Companion.getInstance().i("중량 계산 요청");
-      device.sendFunction(FunctionCode.NetworkModuleCalWeight);
+      device.sendFunction(FunctionCommand.NetworkModuleCalWeight);
     }
   }
 
@@ -1057,7 +1057,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
     Thread saveThread = new Thread(new ChangesChecker(histroyRequestDelay));
     saveThread.start();
     DebugManager.Companion.getInstance().i("선택된 이력으로 복원 요청: %d", selectedId);
-    device.sendFunction(FunctionCode.NetworkModuleHistoryRestoreFromFlash, selectedId);
+    device.sendFunction(FunctionCommand.NetworkModuleHistoryRestoreFromFlash, selectedId);
   }
 
   public final void finishOnDialog(
@@ -1076,6 +1076,6 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
     Thread saveThread = new Thread(new ChangesChecker(histroyRequestDelay));
     saveThread.start();
     DebugManager.Companion.getInstance().i("선택된 이력으로 복원 요청: %d", selected_id);
-    device.sendFunction(FunctionCode.NetworkModuleHistoryRestoreFromFlash, selected_id);
+    device.sendFunction(FunctionCommand.NetworkModuleHistoryRestoreFromFlash, selected_id);
   }
 }

@@ -33,8 +33,8 @@ import com.torvalor.util.AppUtil;
 import britevio.ui.adapter.AxleSensorAdapter;
 
 import device.BluetoothStateListener;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import app.britevio.drag.AxleDragListener;
@@ -42,7 +42,7 @@ import app.britevio.drag.AxleDragListener;
 import event.ChangeSavedEvent;
 import event.ResendRequestEvent;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import kr.co.judico.britevio.R;
 
@@ -55,7 +55,7 @@ import app.britevio.listener.InvalidDataListener;
 
 import net.londatiga.android.QuickAction;
 
-import popup.ActionItemDrawable;
+import net.londatiga.android.ActionItem;
 
 import app.britevio.util.ChangesChecker;
 
@@ -389,7 +389,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     DebugManager.Companion.getInstance().i("CarSelect 변수를 Flash에서 읽어오기 요청");
     // Asks the device to read the car settings back from flash. The reply reaches
     // onReceiveReadCarSelectFromFlash, which reloads the screen.
-    device.sendFunction(FunctionCode.NetworkModuleReadCarSelectFromFlash);
+    device.sendFunction(FunctionCommand.NetworkModuleReadCarSelectFromFlash);
   }
 
   public void onClickCarSettings(final View v) {
@@ -421,7 +421,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter값들 설정 요청");
     // Saving has two steps. onReceiveSetParameter writes the settings to flash, and
     // onReceiveWriteCarSelectToFlash reports the outcome.
-    device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+    device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
   }
 
   public void onClickTrailer(final View v) {
@@ -525,7 +525,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     DebugManager.Companion.getInstance().i("CarSelect 변수를 Flash에서 읽어오기 요청");
     // Sends the same flash read as Cancel on every destroy. device is used without a null check,
     // so it must exist by this point.
-    device.sendFunction(FunctionCode.NetworkModuleReadCarSelectFromFlash);
+    device.sendFunction(FunctionCommand.NetworkModuleReadCarSelectFromFlash);
 
     super.onDestroy();
   }
@@ -809,7 +809,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
           DebugManager.Companion.getInstance().i("축 수(axleCount) : %d", axleCount);
 
           DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-          device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+          device.sendCommand(Command.FlashCarSelectAxleSuspension);
         }
       });
     }
@@ -935,7 +935,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       // Load-cell reads are chained in a fixed order: 4 tractor, 6 tractor, 4 trailer, 6 trailer,
       // then the names in the same order. Each handler sends the next request, so changing any one
       // of them breaks the chain.
-      device.sendCommand(ParameterCode.SensorSettingPageChannelLoadCell6Tractor);
+      device.sendCommand(Command.SensorSettingPageChannelLoadCell6Tractor);
     }
     else {
       toast(R.string.sensor_settings_updated_ok);
@@ -955,7 +955,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     if (result != 2) {
       trailerChannel4 = new Channel(values);
       DebugManager.Companion.getInstance().i("로드셀6(트레일러) 채널 번호 요청");
-      device.sendCommand(ParameterCode.SensorSettingPageChannelLoadCell6Trailer);
+      device.sendCommand(Command.SensorSettingPageChannelLoadCell6Trailer);
     }
     else {
       toast(R.string.sensor_settings_updated_ok);
@@ -975,7 +975,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     if (result != 2) {
       truckChannel6 = new Channel(values);
       DebugManager.Companion.getInstance().i("로드셀4(트레일러) 채널 번호 요청");
-      device.sendCommand(ParameterCode.SensorSettingPageChannelLoadCell4Trailer);
+      device.sendCommand(Command.SensorSettingPageChannelLoadCell4Trailer);
     }
     else {
       toast(R.string.sensor_settings_updated_ok);
@@ -995,7 +995,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     if (result != 2) {
       trailerChannel6 = new Channel(values);
       DebugManager.Companion.getInstance().i("로드셀4(트렉터) 채널 설명 요청");
-      device.sendCommand(ParameterCode.SensorSettingPageStringLoadCell4Tractor);
+      device.sendCommand(Command.SensorSettingPageStringLoadCell4Tractor);
     }
     else {
       toast(R.string.sensor_settings_updated_ok);
@@ -1288,21 +1288,21 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
   public void onReceiveStringLoadCell4Tractor(final String[] values) {
     truckChannel4.name = values;
     DebugManager.Companion.getInstance().i("로드셀6(트렉터) 채널 설명 요청");
-    device.sendCommand(ParameterCode.SensorSettingPageStringLoadCell6Tractor);
+    device.sendCommand(Command.SensorSettingPageStringLoadCell6Tractor);
   }
 
   @Override
   public void onReceiveStringLoadCell4Trailer(final String[] values) {
     trailerChannel4.name = values;
     DebugManager.Companion.getInstance().i("로드셀6(트레일러) 채널 설명 요청");
-    device.sendCommand(ParameterCode.SensorSettingPageStringLoadCell6Trailer);
+    device.sendCommand(Command.SensorSettingPageStringLoadCell6Trailer);
   }
 
   @Override
   public void onReceiveStringLoadCell6Tractor(final String[] values) {
     truckChannel6.name = values;
     DebugManager.Companion.getInstance().i("로드셀4(트레일러) 채널 설명 요청");
-    device.sendCommand(ParameterCode.SensorSettingPageStringLoadCell4Trailer);
+    device.sendCommand(Command.SensorSettingPageStringLoadCell4Trailer);
   }
 
   @Override
@@ -1568,7 +1568,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     thread.start();
 
     DebugManager.Companion.getInstance().i("Flash에서 읽은 정보로 나머지 Parameter값들 설정 요청");
-    device.sendFunction(FunctionCode.NetworkModuleSetParameter);
+    device.sendFunction(FunctionCommand.NetworkModuleSetParameter);
     return;
   }
 
@@ -1602,7 +1602,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       });
 
       DebugManager.Companion.getInstance().i("축 수 요청");
-      device.sendCommand(ParameterCode.FlashCarSelectAxleTotalAmount);
+      device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
     }
   }
 
@@ -1725,8 +1725,8 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     Drawable iconAxle = Sensor.getSensorDrawable(context, sensorAxle);
     Drawable iconLoadCell = Sensor.getSensorDrawable(context, sensorLoadCell);
 
-    ActionItemDrawable actionItem1 = new ActionItemDrawable(1, null, iconAxle);
-    ActionItemDrawable actionItem2 = new ActionItemDrawable(2, null, iconLoadCell);
+    ActionItem actionItem1 = new ActionItem(1, null, iconAxle);
+    ActionItem actionItem2 = new ActionItem(2, null, iconLoadCell);
 
     QuickAction actionPopup = new QuickAction(this, 0);
     actionPopup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -1981,10 +1981,10 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
 
     // A single channel is sent as a scalar; any other count is sent as an array.
     if (count == 1) {
-      device.sendCommand(ParameterCode.getCommand(command), channelValues[0]);
+      device.sendCommand(Command.getCommand(command), channelValues[0]);
     }
     else {
-      device.sendCommand(ParameterCode.getCommand(command), channelValues);
+      device.sendCommand(Command.getCommand(command), channelValues);
     }
   }
 
@@ -2009,7 +2009,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     DebugManager.Companion.getInstance().i("left: %d, top: %d, width: %d, height: %d", containerView.getLeft(), containerView.getTop(),
         containerView.getWidth(), containerView.getHeight());
 
-    ParameterCode command = null;
+    Command command = null;
 
     // A null AxleSensor means a load cell was dropped on the load area. The drop target's tag
     // holds the sensor id as text: 100 selects the 4-channel command and any other value the
@@ -2024,16 +2024,16 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       DebugManager.Companion.getInstance().i("로드셀 추가: %d", axle.sensor);
 
       if (axle.sensor == 100 && vehicleType == 0) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell4Tractor;
+        command = Command.SensorSettingPageChannelLoadCell4Tractor;
       }
       else if (axle.sensor == 100 && vehicleType == 1) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell4Trailer;
+        command = Command.SensorSettingPageChannelLoadCell4Trailer;
       }
       else if (axle.sensor != 100 && vehicleType == 0) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell6Tractor;
+        command = Command.SensorSettingPageChannelLoadCell6Tractor;
       }
       else {
-        command = ParameterCode.SensorSettingPageChannelLoadCell6Trailer;
+        command = Command.SensorSettingPageChannelLoadCell6Trailer;
       }
 
       // For load cells, selectedAxleIndex holds the sensor id rather than an axle index.
@@ -2047,7 +2047,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
           1500 + ((axleIndex + 1) * 10) + getSuspensionCode(suspension);
 
       DebugManager.Companion.getInstance().i("Command: %d", commandCode);
-      command = ParameterCode.getCommand(commandCode);
+      command = Command.getCommand(commandCode);
 
       selectedAxleIndex = axleIndex;
     }
@@ -2136,22 +2136,22 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     }
 
     DebugManager.Companion.getInstance().i("channelCount: %d", count);
-    ParameterCode command = null;
+    Command command = null;
 
     if (sensor == null) { // 로드셀
       // Only a count of exactly 4 picks a 4-channel command, and a count of 6 on the truck picks
       // the tractor 6-channel one. Every other case falls to the 6-channel trailer command.
       if (count == 4 && vehicleType == 0) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell4Tractor;
+        command = Command.SensorSettingPageChannelLoadCell4Tractor;
       }
       else if (count == 4 && vehicleType == 1) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell4Trailer;
+        command = Command.SensorSettingPageChannelLoadCell4Trailer;
       }
       else if (count == 6 && vehicleType == 0) {
-        command = ParameterCode.SensorSettingPageChannelLoadCell6Tractor;
+        command = Command.SensorSettingPageChannelLoadCell6Tractor;
       }
       else {
-        command = ParameterCode.SensorSettingPageChannelLoadCell6Trailer;
+        command = Command.SensorSettingPageChannelLoadCell6Trailer;
       }
 
       // For load cells, selectedAxleIndex holds the channel count.
@@ -2162,7 +2162,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       final int axleIndex = sensor.getAxleIndex();
       final int command2 =
           1500 + ((axleIndex + 1) * 10) + getSuspensionCode(sensor.getSuspension());
-      command = ParameterCode.getCommand(command2);
+      command = Command.getCommand(command2);
       selectedAxleIndex = axleIndex;
     }
 
@@ -2209,7 +2209,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
 
     DebugManager.Companion.getInstance().i("Command: %d", command);
 
-    device.sendCommand(ParameterCode.getCommand(command));
+    device.sendCommand(Command.getCommand(command));
   }
 
   public final void requestChannelName(final CurrentAxle axle) {
@@ -2218,7 +2218,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     // overlay.
     if (axle.group >= truckImages.size() + trailerImages.size()) {
       DebugManager.Companion.getInstance().i("로드셀4(트랙터) 채널 번호 요청");
-      device.sendCommand(ParameterCode.SensorSettingPageChannelLoadCell4Tractor);
+      device.sendCommand(Command.SensorSettingPageChannelLoadCell4Tractor);
       return;
     }
 
@@ -2233,7 +2233,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
 
     DebugManager.Companion.getInstance().i("Command: %d", command);
 
-    device.sendCommand(ParameterCode.getCommand(command));
+    device.sendCommand(Command.getCommand(command));
   }
 
   public void onClickAxle(int position, View v) {
@@ -2379,6 +2379,6 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
   public void onReceiveSetParameter(final boolean result) {
     DebugManager.Companion.getInstance().i("설정 내용 플래시에 저장 요청");
     // Second save step; the result arrives in onReceiveWriteCarSelectToFlash.
-    device.sendFunction(FunctionCode.NetworkModuleWriteCarSelectToFlash);
+    device.sendFunction(FunctionCommand.NetworkModuleWriteCarSelectToFlash);
   }
 }

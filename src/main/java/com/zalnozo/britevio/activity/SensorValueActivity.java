@@ -21,8 +21,8 @@ import com.zalnozo.britevio.global.DebugManager;
 import com.torvalor.util.AppUtil;
 
 import device.BluetoothStateListener;
-import device.FunctionCode;
-import device.ParameterCode;
+import device.FunctionCommand;
+import device.Command;
 import device.BriteVioDevice;
 
 import app.britevio.listener.AxleSettingListener;
@@ -37,9 +37,9 @@ import app.britevio.util.StringUtil;
 
 import event.SensorEvent;
 
-import query.ViewWrapper;
+import com.androidquery.AQuery;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import kr.co.judico.britevio.R;
 
@@ -158,7 +158,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		axleCount = count;
 		runOnUiThread(SensorValueActivity.this::updateAxleVisibility);
 		DebugManager.Companion.getInstance().i("서스펜션 정보 요청");
-		device.sendCommand(ParameterCode.FlashCarSelectAxleSuspension);
+		device.sendCommand(Command.FlashCarSelectAxleSuspension);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		axleWeights = values;
 		sleep(0);
 		DebugManager.Companion.getInstance().i("축 에러 정보 요청");
-		device.sendCommand(ParameterCode.WeightReportAxleError);
+		device.sendCommand(Command.WeightReportAxleError);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		if (result) {
 			sleep(0);
 			DebugManager.Companion.getInstance().i("축 중량 요청");
-			device.sendCommand(ParameterCode.WeightReportAxleWeight);
+			device.sendCommand(Command.WeightReportAxleWeight);
 		} else {
 			// A failed calibration reply ends the weight chain here; no axle weight is requested.
 			runOnUiThread(SensorValueActivity.this::showCheckHardware);
@@ -193,7 +193,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		carPayloadWeight = weight;
 		sleep(0);
 		DebugManager.Companion.getInstance().i("적재 중량 상태 요청");
-		device.sendCommand(ParameterCode.WeightReportCarPayloadError);
+		device.sendCommand(Command.WeightReportCarPayloadError);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		carTotalWeight = weight;
 		sleep(0);
 		DebugManager.Companion.getInstance().i("총 중량 상태 요청");
-		device.sendCommand(ParameterCode.WeightReportCarTotalError);
+		device.sendCommand(Command.WeightReportCarTotalError);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			sensorValues.add(value);
 		}
 		DebugManager.Companion.getInstance().i("센서의 시리얼번호 요청");
-		device.sendCommand(ParameterCode.SensorCanBufferSn);
+		device.sendCommand(Command.SensorCanBufferSn);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			}
 		}
 		DebugManager.Companion.getInstance().i("센서의 ADC값 요청");
-		device.sendCommand(ParameterCode.SensorCanBufferAdc);
+		device.sendCommand(Command.SensorCanBufferAdc);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			// Still called from the device callback, before the UI refresh; the count reply
 			// finishes the cycle.
 			DebugManager.Companion.getInstance().i("센서의 CAN Count 요청");
-			device.sendCommand(ParameterCode.SensorCanBufferCount);
+			device.sendCommand(Command.SensorCanBufferCount);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sensor_value_activity);
 
-		MessageBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 
 		initViews();
 	}
@@ -517,7 +517,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		// Cancels the timer before unregistering so no further poll fires into a destroyed
 		// activity.
 		setPolling(false);
-		MessageBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -619,7 +619,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			setPolling(false);
 			SensorValue sensor = event.getSensorValue();
 			final View view = LayoutInflater.from(context).inflate(R.layout.dialog_channel, null);
-			final ViewWrapper wrapper = new ViewWrapper(view);
+			final AQuery wrapper = new AQuery(view);
 			// Prefills the old channel and puts the cursor after its last digit.
 			wrapper.id(R.id.etOldChannel).text(Integer.toString(sensor.getChannel()))
 					.getEditText().setSelection(Integer.toString(sensor.getChannel()).length());
@@ -735,7 +735,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 								DebugManager.Companion.getInstance().i("채널 정보 요청");
 								// Only the first request of the sensor chain; the rest follows
 								// from the replies.
-								device.sendCommand(ParameterCode.SensorCanBufferCh);
+								device.sendCommand(Command.SensorCanBufferCh);
 							} catch (Exception e) {
 								DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
 								// A failed send restarts the device link; the timer keeps running
@@ -852,7 +852,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		}
 	}
 
-	private void applyChannelChange(ViewWrapper wrapper, DialogInterface dialogInterface, int which) {
+	private void applyChannelChange(AQuery wrapper, DialogInterface dialogInterface, int which) {
 		if (wrapper.id(R.id.etOldChannel).getText() == null
 				|| StringUtil.isEmpty(wrapper.id(R.id.etOldChannel).getText().toString())) {
 			toast(R.string.enter_channel_no_old, Toast.LENGTH_LONG);
@@ -873,7 +873,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			DebugManager.Companion.getInstance().i("채널 변경 요청");
 			// Sends [old channel, new channel]; the result comes back in
 			// onReceiveSensorModulePositionSet.
-			device.sendFunction(FunctionCode.SensorModulePositionSet, param);
+			device.sendFunction(FunctionCommand.SensorModulePositionSet, param);
 		} catch (Exception e) {
 			toast(R.string.enter_channel_no_to_be_changed, Toast.LENGTH_LONG);
 			setPolling(true);
@@ -931,7 +931,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 		DebugManager.Companion.getInstance().i("적재 중량 요청");
 		// Continues the weight chain whichever branch was shown, so payload weight is requested
 		// even after a total-weight error.
-		device.sendCommand(ParameterCode.WeightReportCarPayloadWeight);
+		device.sendCommand(Command.WeightReportCarPayloadWeight);
 	}
 
 	private void showCheckHardware() {
@@ -1025,7 +1025,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			for (int i = 0, len = sensorValues.size(); i < len; i++) {
 				adc[i] = 0;
 			}
-			device.sendCommand(ParameterCode.SensorCanBufferAdc, adc);
+			device.sendCommand(Command.SensorCanBufferAdc, adc);
 		} else {
 			runOnUiThread(SensorValueActivity.this::showChannelChangeFail);
 		}

@@ -11,7 +11,7 @@ import event.Frame;
 
 import kr.co.judico.britevio.R;
 
-import x9.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.TimerTask;
 
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 logger.d("Splash 액티비티 종료");
-                c_2.getDefault().post(new Frame());
+                EventBus.getDefault().post(new Frame());
                 finish();
             }
         }, 5000L);
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
     public void onClickSplash(View view){
 
         logger.d("Splash 액티비티 종료");
-        c_2.getDefault().post(new Frame());
+        EventBus.getDefault().post(new Frame());
         finish();
     }
 
@@ -49,14 +49,14 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        c_2.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         setupViews();
     }
 
     @Override
     public void onDestroy() {
-        c_2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

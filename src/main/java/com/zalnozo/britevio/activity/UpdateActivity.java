@@ -115,8 +115,8 @@ public class UpdateActivity extends BaseActivity implements OnDownloadListener {
     private void initialize() {
         logger.d("initialize()");
 
-        aq.id(R.id.btYes).clicked(this, "onClickYes");
-        aq.id(R.id.btNo).clicked(this, "onClickNo");
+        dialogHelper.id(R.id.btYes).clicked(this, "onClickYes");
+        dialogHelper.id(R.id.btNo).clicked(this, "onClickNo");
 
         this.downloadUrl = this.getIntent().getStringExtra("url");
         String info = this.getIntent().getStringExtra("info");
@@ -136,7 +136,7 @@ public class UpdateActivity extends BaseActivity implements OnDownloadListener {
         html += " </html> ";
 
         // Info
-        WebView webView = aq.id(R.id.wvInfo).getWebView();
+        WebView webView = dialogHelper.id(R.id.wvInfo).getWebView();
         webView.loadDataWithBaseURL("http://localhost/", html, "text/html", "utf-8", null);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);

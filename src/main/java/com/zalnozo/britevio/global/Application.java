@@ -41,6 +41,14 @@ public class Application extends android.app.Application {
 
     private final String appName = "BriteVio";
     private final int delayMs = 1000;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public int getDelayMs() {
+        return delayMs;
+    }
     public Logger logger; 
     
     @Getter

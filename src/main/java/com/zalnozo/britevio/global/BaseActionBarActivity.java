@@ -14,7 +14,7 @@ import kr.co.judico.britevio.R;
 
 import theme.ThemeApplier;
 
-import ui.ViewWrapper;
+import com.androidquery.AQuery;
 
 /**
  * Base for action bar screens. It needs the app's own Application class, because onCreate casts
@@ -26,7 +26,7 @@ public abstract class BaseActionBarActivity extends androidx.appcompat.app.AppCo
     public Logger logger;
     public ProgressDialog progressDialog = null;
     public SharedPreferences preferences;
-    public ViewWrapper dialogHelper;
+    public AQuery dialogHelper;
 
     public ContextThemeWrapper themedContext;
 
@@ -52,7 +52,7 @@ public abstract class BaseActionBarActivity extends androidx.appcompat.app.AppCo
      * logger are assigned.
      */
     public final void initComponents() {
-        dialogHelper      = new ViewWrapper(this);
+        dialogHelper      = new AQuery(this);
         themedContext     = new ContextThemeWrapper(context, R.style.MyMaterialTheme);
         // Click feedback fades a view from full opacity to 60%.
         fadeAnimation     = new AlphaAnimation(1f, 0.6f);

@@ -42,7 +42,9 @@ import app.britevio.util.ApiClient;
 
 import theme.ThemeApplier;
 
-import ui.ViewWrapper;
+import com.androidquery.AQuery;
+
+import drawable.SpinnerDrawable;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -65,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * set. initComponents reads the value again.
      */
     public UserType currentUserType = Application.getInstance().getUserType();
-    public ViewWrapper dialogHelper;
+    public AQuery dialogHelper;
 
     public ContextThemeWrapper themedContext;
 
@@ -95,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void initComponents() {
         currentUserType = Application.getInstance().getUserType();
 
-        dialogHelper      = new ViewWrapper(this);
+        dialogHelper      = new AQuery(this);
         themedContext     = new ContextThemeWrapper(context, R.style.MyMaterialTheme_Dialog);
         fadeAnimation     = new AlphaAnimation(1f, 0.6f);
         
@@ -381,7 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 progressBar = this.findViewById(R.id.progressBar);
             }
             progressBar.setIndeterminate(true);
-            m3.g_2 drawable = new n3.o_2();
+            SpinnerDrawable drawable = new SpinnerDrawable();
             drawable.start();
             progressBar.setIndeterminateDrawable(drawable);
             progressBar.setVisibility(View.VISIBLE);

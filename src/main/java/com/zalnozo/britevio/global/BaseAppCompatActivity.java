@@ -22,7 +22,7 @@ import app.britevio.util.ApiClient;
 
 import theme.ThemeApplier;
 
-import ui.ViewWrapper;
+import com.androidquery.AQuery;
 
 /**
  * Same base setup as BaseActivity, with toasts but without the progress and alert helpers.
@@ -34,7 +34,7 @@ public abstract class BaseAppCompatActivity extends androidx.appcompat.app.AppCo
     public ProgressDialog progressDialog = null;
     public ProgressBar    progressBar    = null;
     public SharedPreferences preferences;
-    public ViewWrapper dialogHelper;
+    public AQuery dialogHelper;
 
     public ContextThemeWrapper themedContext;
 
@@ -65,7 +65,7 @@ public abstract class BaseAppCompatActivity extends androidx.appcompat.app.AppCo
     }
 
     private void initComponents() {
-        dialogHelper      = new ViewWrapper(this);
+        dialogHelper      = new AQuery(this);
         themedContext     = new ContextThemeWrapper(context, R.style.MyMaterialTheme_Dialog);
         fadeAnimation     = new AlphaAnimation(1f, 0.6f);
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import state.AppState;
+import config.AppState;
 import app.britevio.util.StringUtil;
 
 import com.zalnozo.britevio.activity.DeviceListActivity;
@@ -16,7 +16,7 @@ import com.zalnozo.britevio.domain.UserType;
 import com.torvalor.util.AppUtil;
 
 import device.BluetoothConnection;
-import device.ParameterCode;
+import device.Command;
 import device.BriteVioDevice;
 
 import java.io.File;
@@ -103,12 +103,12 @@ public abstract class BaseMenuActivity extends BaseActivity {
 		connectDevice(intent);
 	}
 
-	public final void openDeviceList(DialogInterface dialog, int which) {
+	private void openDeviceList(DialogInterface dialog, int which) {
 		Intent serverIntent = new Intent(this, DeviceListActivity.class);
 		startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 	}
 
-	public final void disconnectDevice(DialogInterface dialog, int which) {
+	private void disconnectDevice(DialogInterface dialog, int which) {
 		device.restart();
 
 		setBluetoothButton(false);
@@ -192,8 +192,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
 				logger.d("로그인 -> password: %s, loginAttemptCount: %d, serialIndex: %d", new Object[]{"********", loginAttemptCount, serialIndex});
 
-				DebugManager.Companion.getInstance().i("로그인 요청: %d", ParameterCode.FlashEquipmentInfoLoginAsAdmin.getValue());
-				device.sendCommand(ParameterCode.FlashEquipmentInfoLoginAsAdmin, password);
+				DebugManager.Companion.getInstance().i("로그인 요청: %d", Command.FlashEquipmentInfoLoginAsAdmin.getValue());
+				device.sendCommand(Command.FlashEquipmentInfoLoginAsAdmin, password);
 
 				loginAttemptCount++;
 			}
@@ -218,8 +218,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
 		// form.
 		String password = String.format("%-20s", this.serial = serial).replace(' ', Character.MIN_VALUE);
 
-		DebugManager.Companion.getInstance().i("로그인 요청: %d", ParameterCode.FlashEquipmentInfoLoginAsAdmin.getValue());
-		device.sendCommand(ParameterCode.FlashEquipmentInfoLoginAsAdmin, password);
+		DebugManager.Companion.getInstance().i("로그인 요청: %d", Command.FlashEquipmentInfoLoginAsAdmin.getValue());
+		device.sendCommand(Command.FlashEquipmentInfoLoginAsAdmin, password);
 	}
 
 	public String serial = "";

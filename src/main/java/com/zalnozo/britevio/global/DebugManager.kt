@@ -1,28 +1,37 @@
 package com.zalnozo.britevio.global
 
-import a3.AppState
+import config.AppState
 import android.annotation.SuppressLint
+import com.pandulapeter.beagle.Beagle
+import com.pandulapeter.beagle.common.configuration.Appearance
+import com.pandulapeter.beagle.common.configuration.Behavior
 import com.pandulapeter.beagle.common.configuration.Text
-import com.pandulapeter.beagle.common.configuration.c_2
+import com.pandulapeter.beagle.common.configuration.toText
+import com.pandulapeter.beagle.common.listeners.VisibilityListener
+import com.pandulapeter.beagle.common.models.Attachment
+import com.pandulapeter.beagle.common.models.CustomData
+import com.pandulapeter.beagle.common.models.LogEntry
+import com.pandulapeter.beagle.common.models.Metadata
+import com.pandulapeter.beagle.logging.BeagleCrashLogger
+import com.pandulapeter.beagle.logging.BeagleOkHttpLogger
+import com.pandulapeter.beagle.modules.DeviceInfoModule
+import com.pandulapeter.beagle.modules.DividerModule
+import com.pandulapeter.beagle.modules.HeaderModule
+import com.pandulapeter.beagle.modules.LogListModule
+import com.pandulapeter.beagle.modules.TextModule
 import e3.AppModules
-import fc.androidContext
-import kc.startKoin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kr.co.judico.britevio.R
-import s9.d0_2
-import s9.f_2
-import s9.g_2
-import s9.j_2
-import s9.q_2
-import t8.e_2
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class DebugManager : e_2 {
+class DebugManager : VisibilityListener {
     private var debugLogEnabled = true
     private lateinit var application: Application
 
@@ -52,18 +61,18 @@ class DebugManager : e_2 {
      */
     fun clearDebugLog() {
         CoroutineScope(Dispatchers.Default).launch {
-            val logs = p8.a_2.b.getLogEntries()
+            val logs = Beagle.getLogEntries()
 
             // Clears only when the count is strictly above application.delayMs. At exactly the
             // limit nothing is removed, and the check runs after this method returns.
             if (logs.size > application.delayMs) {
-                p8.a_2.b.clearLogEntries()
+                Beagle.clearLogEntries()
             }
         }
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun formatLogEntry(entry: v8.c_2): String {
+    fun formatLogEntry(entry: LogEntry): String {
         // A new formatter is built for each entry, since SimpleDateFormat instances must not be
         // shared across threads.
         return "[${SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(entry.timestamp))}] ${entry.message}"
@@ -76,7 +85,7 @@ class DebugManager : e_2 {
         // Panel logging is paused while the panel is visible and resumed on hide. onShown and
         // onHidden keep the same rule when the panel opens or closes by other means.
         stopDebugLog()
-        return p8.a_2.b.show()
+        return Beagle.show()
     }
 
     /**
@@ -84,7 +93,7 @@ class DebugManager : e_2 {
      */
     fun hideDebugView(): Boolean {
         startDebugLog()
-        return p8.a_2.b.hide()
+        return Beagle.hide()
     }
 
     /**
@@ -97,17 +106,17 @@ class DebugManager : e_2 {
 
         // debug_log_enabled 확인
         if (debugLogEnabled) {
-            p8.a_2.b.log(message, application.appName)
+            Beagle.log(message, application.appName)
 
             // 로그 메시지 카운트 확인 후 초기화
             CoroutineScope(Dispatchers.Default).launch {
-                val logs = p8.a_2.b.getLogEntries().toMutableList()
+                val logs = Beagle.getLogEntries().toMutableList()
 
                 // application.delayMs is also the panel's maxLogEntries, so reaching it empties
                 // the whole list rather than trimming it. With a limit of 100, the 100th entry
                 // clears all 100.
                 if (logs.size >= application.delayMs) {
-                    p8.a_2.b.clearLogEntries()
+                    Beagle.clearLogEntries()
                 }
             }
         }
@@ -123,6 +132,10 @@ class DebugManager : e_2 {
             this.i(java.lang.String.format(message, *args))
         }
     }
+
+    fun logInfo(message: String) = i(message)
+
+    fun logInfo(message: String?, vararg args: Any?) = i(message, *args)
 
     /**
      * 로그 디버그 출력
@@ -149,14 +162,14 @@ class DebugManager : e_2 {
 
         // debug_log_enabled 확인
         if (debugLogEnabled) {
-            p8.a_2.b.log(message, application.appName)
+            Beagle.log(message, application.appName)
 
             // 로그 메시지 카운트 확인 후 초기화
             CoroutineScope(Dispatchers.Default).launch {
-                val debugList = p8.a_2.b.getLogEntries().toMutableList()
+                val debugList = Beagle.getLogEntries().toMutableList()
 
                 if (debugList.size >= application.delayMs) {
-                    p8.a_2.b.clearLogEntries()
+                    Beagle.clearLogEntries()
                 }
             }
         }
@@ -171,6 +184,10 @@ class DebugManager : e_2 {
         }
     }
 
+    fun logError(message: String) = e(message)
+
+    fun logError(message: String?, vararg args: Any?) = e(message, *args)
+
     fun initialize(application: Application) {
         // This must run before any logging method, because application is lateinit and reading it
         // earlier throws.
@@ -183,15 +200,15 @@ class DebugManager : e_2 {
         }
 
         // Initialize Beagle
-        p8.a_2.b.initialize(
+        Beagle.initialize(
             application,
-            com.pandulapeter.beagle.common.configuration.a_2(R.style.MyMaterialTheme),
-            com.pandulapeter.beagle.common.configuration.b_2(
-                networkLogBehavior = com.pandulapeter.beagle.common.configuration.b_2.d_2(
-                    networkLoggers = listOf(p9.a_2.b),
+            Appearance(R.style.MyMaterialTheme),
+            Behavior(
+                networkLogBehavior = Behavior.NetworkLogBehavior(
+                    networkLoggers = listOf(BeagleOkHttpLogger),
                 ),
-                bugReportingBehavior = com.pandulapeter.beagle.common.configuration.b_2.a_2(
-                    modules = listOf(q9.a_2.a),
+                bugReportingBehavior = Behavior.BugReportingBehavior(
+                    modules = listOf(BeagleCrashLogger),
                     reportInfo = { androidApp -> buildReportInfo(application, androidApp) },
                     filenameProvider = { timeStamp -> bugReportFileName(timeStamp) },
                 ),
@@ -199,33 +216,33 @@ class DebugManager : e_2 {
         )
 
         // Configure Beagle UI
-        p8.a_2.b.set(
-            j_2(
+        Beagle.set(
+            HeaderModule(
                 title = "DEBUG",
                 text = "release v2.2.122 (${application.userType.name})",
             ),
-            f_2(),
-            g_2(),
-            q_2(
-                label = c_2.toText("Logs"),
+            DeviceInfoModule(),
+            DividerModule(),
+            LogListModule(
+                label = "Logs".toText(),
                 maxLogEntries = application.delayMs,
                 applicationId = application.appName,
             ),
-            g_2(),
-            d0_2(
+            DividerModule(),
+            TextModule(
                 text = application.resources.getString(R.string.debug_log_share),
-                type = d0_2.b_2.BUTTON,
+                type = TextModule.Type.BUTTON,
                 onClicked = { launchShareBugReport() },
             ),
-            d0_2(
+            TextModule(
                 text = application.resources.getString(R.string.debug_log_clear),
-                type = d0_2.b_2.BUTTON,
+                type = TextModule.Type.BUTTON,
                 onClicked = { clearLogsAndRefresh() },
             ),
         )
 
         // Register a visibility listener
-        p8.a_2.b.addVisibilityListener(this)
+        Beagle.addVisibilityListener(this)
     }
 
     override fun onShown() {
@@ -241,11 +258,11 @@ class DebugManager : e_2 {
     private fun launchShareBugReport() {
         // Runs on the IO dispatcher because every entry is formatted and joined into one string.
         CoroutineScope(Dispatchers.IO).launch {
-            val logs = p8.a_2.b.getLogEntries().map { entry ->
+            val logs = Beagle.getLogEntries().map { entry ->
                 formatLogEntry(entry)
             }.joinToString(separator = "\n")
 
-            p8.a_2.b.shareBugReport(
+            Beagle.shareBugReport(
                 ::isFileExcluded,
                 ::isAttachmentExcluded,
                 ::isMetadataExcluded,
@@ -262,7 +279,7 @@ class DebugManager : e_2 {
      * 로그 화면 초기화
      */
     private fun clearLogsAndRefresh() {
-        p8.a_2.b.apply {
+        Beagle.apply {
             // Clear the existing logs
             clearLogEntries()
 
@@ -277,13 +294,13 @@ class DebugManager : e_2 {
      */
     private fun isFileExcluded(file: File) = false
 
-    private fun isAttachmentExcluded(attachment: v8.a_2) = false
+    private fun isAttachmentExcluded(attachment: Attachment) = false
 
-    private fun isMetadataExcluded(metadata: v8.d_2) = false
+    private fun isMetadataExcluded(metadata: Metadata) = false
 
-    private fun isLogEntryExcluded(entry: v8.c_2) = false
+    private fun isLogEntryExcluded(entry: LogEntry) = false
 
-    private fun isCustomDataExcluded(entry: v8.b_2) = false
+    private fun isCustomDataExcluded(entry: CustomData) = false
 
     /**
      * App info shown in the bug report
@@ -295,11 +312,11 @@ class DebugManager : e_2 {
         // The version values are fixed literals, so they must be updated by hand together with the
         // panel title text.
         return listOf(
-            c_2.toText("Version name") to "2.2.122",
-            c_2.toText("Version code") to "122",
-            c_2.toText("Application ID") to "com.example.britevio",
-            c_2.toText("User Type") to application.userType.name,
-            c_2.toText("Network Type") to AppState.networkType.toString(),
+            "Version name".toText() to "2.2.122",
+            "Version code".toText() to "122",
+            "Application ID".toText() to "com.example.britevio",
+            "User Type".toText() to application.userType.name,
+            "Network Type".toText() to AppState.networkType.toString(),
         )
     }
 

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's Application class is not in the build yet
 public class SensorTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     @Test
     public void eachSensorTypeHasItsIconAndOthersHaveNone() {

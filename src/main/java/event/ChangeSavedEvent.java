@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted once the device confirms that a change was saved.
+ */
+public class ChangeSavedEvent {
+}

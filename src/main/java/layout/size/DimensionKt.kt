@@ -1,0 +1,6 @@
+package layout.size
+
+/**
+ * A pixel [Dimension]; px must be > 0.
+ */
+fun Dimension(px: Int) = Dimension.Px(px)
