@@ -103,6 +103,14 @@ public class SimulatedScale {
             paired.add(device);
             shadowOf(adapter).setBondedDevices(paired);
         }
+        openSocket();
+        sender = Executors.newSingleThreadExecutor(r -> daemon(r, "scale-tx"));
+        reader = daemon(this::readLoop, "scale-rx");
+        reader.start();
+        return device;
+    }
+
+    private void openSocket() {
         // the shadow hands every caller one shared socket: drop the last one so a new link gets fresh pipes
         ShadowBluetoothDevice.reset();
         try {
@@ -112,10 +120,6 @@ public class SimulatedScale {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        sender = Executors.newSingleThreadExecutor(r -> daemon(r, "scale-tx"));
-        reader = daemon(this::readLoop, "scale-rx");
-        reader.start();
-        return device;
     }
 
     /** Ends a pairing the app asked for (createBond): the bond is made and the system says so. */
@@ -132,6 +136,12 @@ public class SimulatedScale {
 
     /** Frames the scale has received, in order. */
     public List<Frame> received() { return received; }
+
+    /** Changes what the scale holds under a command code (items joined by '~'), as its own state would change. */
+    public synchronized void set(int code, String value) { values.put(code, value); }
+
+    /** What the scale holds under a command code (items joined by '~'), or null. */
+    public synchronized String value(int code) { return values.get(code); }
 
     /** While silent the scale still reads and records frames but answers none. */
     public void setSilent(boolean silent) { this.silent = silent; }
@@ -166,9 +176,12 @@ public class SimulatedScale {
             while (true) {
                 // the app writes without flush(), and a pipe's reader wakes on its own only once a second: look often
                 if (fromApp.available() == 0) {
-                    // the app closing its socket ends the link
+                    // the app closing its socket ends the link: the scale then waits for the app's next one
                     if (socket.isConnected()) linked = true;
-                    else if (linked) return;
+                    else if (linked) {
+                        linked = false;
+                        openSocket();
+                    }
                     Thread.sleep(5);
                     continue;
                 }
@@ -223,29 +236,47 @@ public class SimulatedScale {
 
     /** Runs a function on the held values; false when it can't be done. */
     boolean function(int code, String data) {
-        switch (code) {
-            case 102 -> copyBlock(values, flash, 11);   // WriteCarSelectToFlash
-            case 103 -> copyBlock(flash, values, 11);   // ReadCarSelectFromFlash
-            case 104 -> copyBlock(values, flash, 12);   // WriteCalibrationToFlash
-            case 105 -> copyBlock(flash, values, 12);   // ReadCalibrationFromFlash
-            case 118 -> copyBlock(values, flash, 16);   // WriteEquipmentInfoToFlash
-            case 114 -> writeHistory();                 // HistoryWriteToFlash
-            case 115 -> { return restoreHistory(data); } // HistoryRestoreFromFlash, data = kind * 10 + index
-            case 116 -> history.clear();                // HistoryClearFlash
-            case 120 -> {                               // ClearFlashAll: car select, calibration and history
-                flash.clear();
-                history.clear();
-                values.keySet().removeIf(c -> c / 100 == 11 || c / 100 == 12);
+        try {
+            switch (code) {
+                case 102 -> copyBlock(values, flash, 11);   // WriteCarSelectToFlash
+                case 103 -> copyBlock(flash, values, 11);   // ReadCarSelectFromFlash
+                case 104 -> copyBlock(values, flash, 12);   // WriteCalibrationToFlash
+                case 105 -> copyBlock(flash, values, 12);   // ReadCalibrationFromFlash
+                case 118 -> copyBlock(values, flash, 16);   // WriteEquipmentInfoToFlash
+                case 114 -> {                               // HistoryWriteToFlash
+                    if (!writeHistory()) return false;
+                }
+                case 115 -> {                               // HistoryRestoreFromFlash, data = kind * 10 + index
+                    return restoreHistory(Integer.parseInt(data.trim()));
+                }
+                case 116 -> history.clear();                // HistoryClearFlash
+                case 120 -> {                               // ClearFlashAll: car select, calibration and history
+                    flash.clear();
+                    history.clear();
+                    values.keySet().removeIf(c -> c / 100 == 11 || c / 100 == 12);
+                }
+                case 204 -> {                               // SensorModulePositionSet, data = old~new channel
+                    String[] ch = data.split("~"), channels = values.getOrDefault(101, "").split("~");
+                    for (int i = 0; i < channels.length; i++) {
+                        if (Integer.parseInt(channels[i].trim()) == Integer.parseInt(ch[0].trim())) {
+                            channels[i] = Integer.toString(Integer.parseInt(ch[1].trim()));
+                        }
+                    }
+                    values.put(101, String.join("~", channels));
+                }
+                default -> { }
             }
-            default -> { }
+        } catch (NumberFormatException e) {
+            return false;
         }
         countHistory();
         return true;
     }
 
     /** Stores the current calibration as entry 1 of its kind (CalState: 1 empty, 2 middle, 3 full). */
-    private void writeHistory() {
-        int kind = Integer.parseInt(values.getOrDefault(CAL_STATE, "1").trim());
+    private boolean writeHistory() {
+        int kind = Integer.parseInt(values.getOrDefault(CAL_STATE, "").trim());
+        if (kind < 1 || kind > 3) return false;
         for (int index = 8; index >= 1; index--) {
             for (int item = 1; item < 100; item++) {
                 String v = history.remove(kind * 1000 + index * 100 + item);
@@ -258,10 +289,10 @@ public class SimulatedScale {
         history.put(base + 14, values.getOrDefault(1214, ""));
         history.put(base + 15, Integer.toString(kind));
         history.put(base + 16, values.getOrDefault(AXLE_TOTAL, "0"));
+        return true;
     }
 
-    private boolean restoreHistory(String data) {
-        int id = data.isEmpty() ? 0 : Integer.parseInt(data.trim());
+    private boolean restoreHistory(int id) {
         int kind = id / 10, base = kind * 1000 + (id % 10) * 100;
         String weights = kind >= 1 && kind <= 3 ? history.get(base + weightItem(kind)) : null;
         if (weights == null) return false;

@@ -86,6 +86,14 @@ public class AxleSettingsActivity extends BaseMenuActivity
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CONNECT_DEVICE && resultCode == RESULT_OK) {
+			connectDevice(data);
+		}
+	}
+
+	@Override
 	public void onBluetoothNotSupported() {
 		alert(R.string.enable_bluetooth_title, R.string.bluetooth_not_supported, AppUtil.onClickNothing);
 	}

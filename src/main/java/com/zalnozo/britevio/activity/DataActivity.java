@@ -703,8 +703,6 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
 
     private void handleBackPressed(OnBackPressedCallback onBackPressedCallback) {
         if (DebugManager.Companion.getInstance().hideDebugView()) {
-            onBackPressedCallback.setEnabled(false);
-            getOnBackPressedDispatcher().onBackPressed();
             return;
         }
 

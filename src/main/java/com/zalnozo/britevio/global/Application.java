@@ -28,6 +28,8 @@ import java.util.Locale;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.koin.core.context.GlobalContext;
+
 /**
  * Process-wide singleton. instance is set in initialize(), so getInstance() returns null until
  * onCreate has run.
@@ -149,6 +151,13 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         initialize();
+    }
+
+    /** Only emulated processes end this way: Koin, which DebugManager started, goes with the process. */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        GlobalContext.INSTANCE.stopKoin();
     }
 
     /**

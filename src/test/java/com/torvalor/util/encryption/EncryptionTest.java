@@ -35,6 +35,15 @@ public class EncryptionTest {
     }
 
     @Test
+    public void tripleDesRoundTrip() {
+        DesEncryption des = new DesEncryption();
+        String key = "0123456789abcdef01234567";
+        String ciphered = des.encrypt3Des("axle 2: 7100.00", key);
+        assertNotEquals("axle 2: 7100.00", ciphered);
+        assertEquals("axle 2: 7100.00", des.decrypt3Des(ciphered, key));
+    }
+
+    @Test
     public void sha256OfAKnownString() throws Exception {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 SHA256Encryption.encryptOneWay("abc"));
