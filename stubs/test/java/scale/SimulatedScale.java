@@ -51,14 +51,13 @@ public class SimulatedScale {
     final Map<Integer, String> flash = new TreeMap<>();
     final Map<Integer, String> history = new TreeMap<>();
     String adminPassword = "";
+    private final Set<Integer> failing = new HashSet<>();
     private final List<Frame> received = new CopyOnWriteArrayList<>();
     private volatile boolean silent;
     private BluetoothDevice device;
-    private BluetoothSocket socket;
-    private OutputStream toApp;
-    private InputStream fromApp;
     private ExecutorService sender;
-    private Thread reader;
+    /** The connection the app took last: the scale's own frames and a dropped link go there. */
+    private volatile Link current;
 
     public static SimulatedScale load() throws IOException {
         String file = System.getProperty("scale.data");
@@ -103,23 +102,9 @@ public class SimulatedScale {
             paired.add(device);
             shadowOf(adapter).setBondedDevices(paired);
         }
-        openSocket();
         sender = Executors.newSingleThreadExecutor(r -> daemon(r, "scale-tx"));
-        reader = daemon(this::readLoop, "scale-rx");
-        reader.start();
+        current = new Link();
         return device;
-    }
-
-    private void openSocket() {
-        // the shadow hands every caller one shared socket: drop the last one so a new link gets fresh pipes
-        ShadowBluetoothDevice.reset();
-        try {
-            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            toApp = shadowOf(socket).getInputStreamFeeder();
-            fromApp = shadowOf(socket).getOutputStreamSink();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Ends a pairing the app asked for (createBond): the bond is made and the system says so. */
@@ -143,99 +128,142 @@ public class SimulatedScale {
     /** What the scale holds under a command code (items joined by '~'), or null. */
     public synchronized String value(int code) { return values.get(code); }
 
+    /** From now on function {@code code} answers failure (0), as on a scale whose flash write breaks. */
+    public synchronized void failFunction(int code) { failing.add(code); }
+
     /** While silent the scale still reads and records frames but answers none. */
     public void setSilent(boolean silent) { this.silent = silent; }
 
     /** Sends a frame of its own (e.g. a weight report or an error report). */
-    public void send(int action, int code, String data) { sendBytes(encode(action, code, data)); }
+    public void send(int action, int code, String data) { current.send(encode(action, code, data)); }
 
     /** Sends a frame whose declared length is one more than its real length. */
     public synchronized void sendMalformed(int code) {
         byte[] b = encode(1, code, values.getOrDefault(code, ""));
         String len = String.format("%03d", b.length + 1);
         System.arraycopy(len.getBytes(StandardCharsets.US_ASCII), 0, b, 1, 3);
-        sendBytes(b);
+        current.send(b);
     }
 
     /** Drops the link: both pipes close, so the app's reader sees the end of its stream. */
-    public void dropLink() {
-        sender.execute(() -> {
-            closeQuietly(toApp);
-            closeQuietly(fromApp);
-            reader.interrupt();
-        });
-    }
+    public void dropLink() { current.close(); }
 
     // ---- the scale's side of the link
 
-    private void readLoop() {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        boolean linked = false;
-        try {
-            int prev = -1;
-            while (true) {
-                // the app writes without flush(), and a pipe's reader wakes on its own only once a second: look often
-                if (fromApp.available() == 0) {
-                    // the app closing its socket ends the link: the scale then waits for the app's next one
-                    if (socket.isConnected()) linked = true;
-                    else if (linked) {
-                        linked = false;
-                        openSocket();
-                    }
-                    Thread.sleep(5);
-                    continue;
-                }
-                int b = fromApp.read();
-                line.write(b);
-                if (prev == '\r' && b == '\n') {
-                    handle(line.toByteArray());
-                    line.reset();
-                }
-                prev = b;
+    /**
+     * One RFCOMM connection: the socket the app's next connect gets, and the scale's ends of its two pipes. Once the
+     * app has connected it (or it is dropped), the scale readies a new one for the app's next connect (a closed socket
+     * can't connect again); when the app closes it, its pipes close too, as a real socket's streams do.
+     */
+    private final class Link implements Runnable {
+        final BluetoothSocket socket;
+        final OutputStream toApp;
+        final InputStream fromApp;
+        final Thread reader = daemon(this, "scale-rx");
+
+        Link() {
+            // the shadow hands every caller one shared socket: drop the last one so this link gets fresh pipes
+            ShadowBluetoothDevice.reset();
+            try {
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (IOException | InterruptedException e) {
-            // the link is gone (dropped here, or the app's writer ended)
+            toApp = shadowOf(socket).getInputStreamFeeder();
+            fromApp = shadowOf(socket).getOutputStreamSink();
+            reader.start();
+        }
+
+        @Override
+        public void run() {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            boolean linked = false;
+            boolean armed = false;
+            try {
+                int prev = -1;
+                while (true) {
+                    // the app writes without flush(), and a pipe's reader wakes on its own only once a second: look often
+                    if (fromApp.available() == 0) {
+                        if (!linked && socket.isConnected()) {
+                            linked = armed = true;
+                            current = this;
+                            new Link();
+                        } else if (linked && !socket.isConnected()) {
+                            close();
+                            return;
+                        }
+                        Thread.sleep(5);
+                        continue;
+                    }
+                    int b = fromApp.read();
+                    line.write(b);
+                    if (prev == '\r' && b == '\n') {
+                        byte[] reply = answer(line.toByteArray());
+                        if (reply != null) send(reply);
+                        line.reset();
+                    }
+                    prev = b;
+                }
+            } catch (IOException | InterruptedException e) {
+                // the link is gone (dropped here, or the app's writer ended)
+            }
+            // dropped before the app's connect was seen: the app's next connect still needs a socket
+            if (!armed) new Link();
+        }
+
+        void send(byte[] bytes) {
+            sender.execute(() -> {
+                try {
+                    toApp.write(bytes);
+                    toApp.flush();
+                } catch (IOException e) {
+                    // the app's end is gone
+                }
+            });
+        }
+
+        /** Both pipes close, so the app's reader sees the end of its stream. */
+        void close() {
+            sender.execute(() -> {
+                closeQuietly(toApp);
+                closeQuietly(fromApp);
+                reader.interrupt();
+            });
         }
     }
 
-    void handle(byte[] bytes) {
+    /** The scale's answer to one frame from the app, or null for none. */
+    byte[] answer(byte[] bytes) {
         Frame f = decode(bytes);
-        if (f == null) {
-            reply(1, CHECKSUM_ERROR, "1");
-            return;
-        }
+        if (f == null) return reply(1, CHECKSUM_ERROR, "1");
         received.add(f);
-        if (f.code() < 0) {
-            reply(1, VERSION_ERROR, "1");
-            return;
-        }
+        if (f.code() < 0) return reply(1, VERSION_ERROR, "1");
         synchronized (this) {
-            switch (f.action()) {
+            return switch (f.action()) {
                 case 1 -> reply(1, f.code(), values.getOrDefault(f.code(), ""));
                 case 2 -> write(f);
                 case 3 -> reply(3, f.code(), function(f.code(), f.data()) ? "1" : "0");
                 case 4 -> reply(4, f.code(), history.getOrDefault(f.code(), ""));
-                default -> { }
-            }
+                default -> null;
+            };
         }
     }
 
-    private void write(Frame f) {
+    private byte[] write(Frame f) {
         if (f.code() == LOGIN_AS_ADMIN) {
             // the password is the admin password or the serial number, NUL-padded to 20 characters
             String password = f.data().replace("\0", "").trim();
             boolean ok = password.equals(adminPassword) || password.equalsIgnoreCase(values.getOrDefault(SERIAL, ""));
             values.put(1601, ok ? "1" : "0");
-            if (ok) reply(2, f.code(), "1");
-            else reply(1, CLIENT_CONNECTION_ERROR, "1");
-            return;
+            return ok ? reply(2, f.code(), "1") : reply(1, CLIENT_CONNECTION_ERROR, "1");
         }
         values.put(f.code(), f.data());
-        reply(2, f.code(), f.data());
+        return reply(2, f.code(), f.data());
     }
 
     /** Runs a function on the held values; false when it can't be done. */
     boolean function(int code, String data) {
+        if (failing.contains(code)) return false;
         try {
             switch (code) {
                 case 102 -> copyBlock(values, flash, 11);   // WriteCarSelectToFlash
@@ -321,19 +349,8 @@ public class SimulatedScale {
         from.forEach((c, v) -> { if (c / 100 == block) to.put(c, v); });
     }
 
-    private void reply(int action, int code, String value) {
-        if (!silent) send(action, code, value);
-    }
-
-    private void sendBytes(byte[] bytes) {
-        sender.execute(() -> {
-            try {
-                toApp.write(bytes);
-                toApp.flush();
-            } catch (IOException e) {
-                // the app's end is gone
-            }
-        });
+    private byte[] reply(int action, int code, String value) {
+        return silent ? null : encode(action, code, value);
     }
 
     // ---- codec: "@" LLL "," "01.02" "," A CCCC "," DATA "," XX CR LF, LLL = all bytes, XX = byte sum through the

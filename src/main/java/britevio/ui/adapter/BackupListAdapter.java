@@ -14,6 +14,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.judico.britevio.R;
@@ -25,11 +26,25 @@ import kr.co.judico.britevio.R;
 public class BackupListAdapter extends ArrayAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
     public int layoutResId;
+    public List<BackupItem> items;
 
     public BackupListAdapter(Context context, int resource, List<BackupItem> objects) {
-        super(context, resource, objects);
+        super(context, resource, new ArrayList<>(objects));
 
         layoutResId = resource;
+        items = objects;
+    }
+
+    /**
+     * The rows are a copy of the caller's list, taken here on the UI thread: the caller fills its list from the
+     * device's reader thread, and a ListView must not see its adapter change between notifications.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        setNotifyOnChange(false);
+        clear();
+        addAll(items);
+        super.notifyDataSetChanged();
     }
 
     @Override

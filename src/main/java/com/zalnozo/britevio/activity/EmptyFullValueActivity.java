@@ -810,14 +810,17 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
         // Same flag rule as for the empty values. Values map to rows by position. Values beyond
         // the list size are dropped, and rows without a value keep their old full value.
         if (flag == 1) {
-            int seq = 0;
-            for (int adc : adcFull) {
-                if (seq < valueList.size()) {
-                    ((EmptyFullValue) valueList.get(seq++)).setAdcFull(adc);
+            // On the UI thread, behind populateChannels, which builds the rows there.
+            runOnUiThread(() -> {
+                int seq = 0;
+                for (int adc : adcFull) {
+                    if (seq < valueList.size()) {
+                        ((EmptyFullValue) valueList.get(seq++)).setAdcFull(adc);
+                    }
                 }
-            }
-            // Last step of the load chain; it also turns the loading indicator off.
-            runOnUiThread(() -> showCalibrationResult());
+                // Last step of the load chain; it also turns the loading indicator off.
+                showCalibrationResult();
+            });
         } else {
             DebugManager.Companion.getInstance().i("캘리브레이션 변경 사항 저장 요청");
             device.sendFunction(FunctionCommand.NetworkModuleWriteCalibrationToFlash);

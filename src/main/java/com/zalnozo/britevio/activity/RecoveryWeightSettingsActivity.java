@@ -271,10 +271,12 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
   public void onReceiveLocation(int mode, String location) {
     DebugManager.Companion.getInstance().i("onReceiveLocation(공차 중량 설정 장소=%s)", location);
     pendingInfo.location = location.trim();
-    historyList.add(pendingInfo);
+    // The list backs a ListView, so it is changed on the UI thread together with the notify.
+    final WeightHistoryInfo info = pendingInfo;
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        historyList.add(info);
         historyAdapter.notifyDataSetChanged();
         dialogHelper.id(R.id.lvHistory).setSelection(historyList.size() - 1);
       }
