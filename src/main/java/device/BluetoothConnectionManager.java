@@ -437,18 +437,19 @@ public class BluetoothConnectionManager extends BluetoothConnection {
     public void write(byte[] buffer, ErrorListener errorListener) {
 
         ConnectedThread r;
+        boolean connected;
 
-        /* 연결된 장치가 없으면 중단 */
+        /* 연결된 장치가 없으면 중단 (the listener is told outside the lock: it may stop the link) */
         synchronized (this) {
-
-            if (this.getState() != ConnectionState.CONNECTED) {
-                if (errorListener != null) {
-                    errorListener.onError(new IOException("장치가 연결되어 있지 않습니다"));
-                }
-                return;
-            }
-
+            connected = this.getState() == ConnectionState.CONNECTED;
             r = connectedThread;
+        }
+
+        if (!connected) {
+            if (errorListener != null) {
+                errorListener.onError(new IOException("장치가 연결되어 있지 않습니다"));
+            }
+            return;
         }
 
         if (r == null) {

@@ -58,7 +58,7 @@ public class Packet {
             len = 0;
         }
         else {
-            len = data.length();
+            len = data.getBytes().length;
         }
 
         this.bytes = new byte[22 + len];
@@ -110,7 +110,7 @@ public class Packet {
             len = 0;
         }
         else {
-            len = data.length();
+            len = data.getBytes().length;
         }
 
         this.bytes = new byte[22 + len];

@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -30,6 +32,7 @@ public class ActivityHost {
     public final List<Intent> systemScreens = new ArrayList<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
     private Consumer<Activity> onOpen = a -> { };
 
     public ActivityHost onOpen(Consumer<Activity> onOpen) {
@@ -89,8 +92,11 @@ public class ActivityHost {
                 shadowOf(caller).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(),
                         shadowOf(c.get()).getResultIntent());
             }
-            c.pause().stop().destroy();
-            if (i == stack.size() && !stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).resume();
+            if (!paused.remove(c.get())) c.pause();
+            c.stop().destroy();
+            if (i == stack.size() && !stack.isEmpty() && !top().isFinishing() && paused.remove(top())) {
+                stack.get(stack.size() - 1).resume();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -98,7 +104,20 @@ public class ActivityHost {
     /** Closes the open activities of a type, e.g. a library's permission screen still waiting when a run ends. */
     public void close(Class<? extends Activity> type) {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (type.isInstance(stack.get(i).get())) stack.remove(i).pause().stop().destroy();
+            if (!type.isInstance(stack.get(i).get())) continue;
+            ActivityController<? extends Activity> c = stack.remove(i);
+            if (!paused.remove(c.get())) c.pause();
+            c.stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app (Home): every open activity is paused and stopped, none destroyed. */
+    public void leave() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (paused.add(c.get())) c.pause();
+            c.stop();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -119,7 +138,7 @@ public class ActivityHost {
             return null;
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.get().isFinishing()) below.pause();
+        if (below != null && !below.get().isFinishing() && paused.add(below.get())) below.pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         stack.add(c);
         if (caller != null) {
@@ -142,10 +161,10 @@ public class ActivityHost {
         }
     }
 
-    /** The texts a user sees on the activity's window, in layout order. */
-    public static List<String> visibleTexts(Activity activity) {
+    /** The texts a user sees in a window (an activity's or a dialog's decor view), in layout order. */
+    public static List<String> visibleTexts(View window) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(window, texts);
         return texts;
     }
 

@@ -4,6 +4,7 @@ package start;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 
 import com.zalnozo.britevio.global.Application;
@@ -13,12 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import scale.SimulatedScale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-    static final String ADDRESS = System.getProperty("scale.address", "00:11:22:33:44:55");
+    static final String ADDRESS = "00:11:22:33:44:55";
     static final String NAME = "BV-Scale";
 
     @Test
@@ -38,12 +40,17 @@ public class StartRun {
         host.runUntil(() -> false, 3_000);
         System.out.println(loggedIn ? "-- logged in; now showing:" : "-- not logged in after 60 s; now showing:");
         print(host.top());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : ActivityHost.visibleTexts(dialog.getWindow().getDecorView())) System.out.println("   " + text);
+        }
         for (android.content.Intent i : host.systemScreens) System.out.println("-- system screen asked for: " + i);
         if (!loggedIn) throw new AssertionError("the app did not log in to the scale");
     }
 
     static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
-        for (String text : ActivityHost.visibleTexts(activity)) System.out.println("   " + text);
+        for (String text : ActivityHost.visibleTexts(activity.getWindow().getDecorView())) System.out.println("   " + text);
     }
 }

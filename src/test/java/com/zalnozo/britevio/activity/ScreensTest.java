@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.content.res.XmlResourceParser;
 
 import com.karumi.dexter.DexterActivity;
@@ -21,9 +22,11 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import device.BriteVioDevice;
 import scale.SimulatedScale;
 import start.ActivityHost;
@@ -67,7 +70,8 @@ public class ScreensTest {
     final String activity;
     final String layout;
     final Object[] extras;
-    final ActivityHost host = new ActivityHost();
+    final List<Activity> opened = new ArrayList<>();
+    final ActivityHost host = new ActivityHost().onOpen(opened::add);
     BriteVioDevice device;
 
     public ScreensTest(String activity, String layout, Object[] extras) {
@@ -79,12 +83,19 @@ public class ScreensTest {
     @After
     public void tearDown() {
         host.close(DexterActivity.class);
+        host.leave();
+        // the next test is a new process: no screen of this one stays on the bus (DataActivity is never destroyed)
+        for (Activity a : opened) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         if (device != null) device.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        BriteVioDevice.connection = null;
         GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
     public void opensAndFindsItsLayoutsViews() throws Exception {
+        // the transport is static and would outlive earlier tests: start as a fresh process does, with none
+        BriteVioDevice.connection = null;
         Application app = (Application) RuntimeEnvironment.getApplication();
         SimulatedScale.load().attach(ADDRESS, "BV-Scale", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -103,7 +114,9 @@ public class ScreensTest {
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         Activity screen = host.start(intent);
-        host.runUntil(() -> false, 1000); // talks to the scale a while
+        // talks to the scale a while; screens on a 5-s timer (Splash, and Main and Admin through it) run it out here,
+        // not in a later test
+        host.runUntil(() -> false, activity.matches("(Main|Splash|Admin)Activity") ? 6000 : 1000);
 
         if (layout == null) return;
         XmlResourceParser parser = app.getResources().getLayout(

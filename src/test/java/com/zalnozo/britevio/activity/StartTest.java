@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import config.AppState;
+import de.greenrobot.event.EventBus;
 import device.BriteVioDevice;
 import kr.co.judico.britevio.R;
 import scale.SimulatedScale;
@@ -67,6 +69,8 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
+        // the transport is static and would outlive earlier tests: start as a fresh process does, with none
+        BriteVioDevice.connection = null;
         app = (Application) RuntimeEnvironment.getApplication();
         SimulatedScale.load().attach(ADDRESS, "BV-Scale", true);
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -76,13 +80,18 @@ public class StartTest {
     public void tearDown() {
         // Dexter serves one request at a time, across tests too
         host.close(DexterActivity.class);
+        host.leave();
+        // the next test is a new process: no screen of this one stays on the bus (DataActivity is never destroyed)
+        for (Activity a : opened) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         AppState.userType = AppState.DEFAULT_USER_TYPE;
         if (app.getBriteVio() != null) app.getBriteVio().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        BriteVioDevice.connection = null;
         GlobalContext.INSTANCE.stopKoin();
     }
 
     <T extends Activity> T top(Class<T> type) {
-        assertTrue("no " + type.getSimpleName() + " on top", host.runUntil(() -> type.isInstance(host.top()), 8000));
+        assertTrue("no " + type.getSimpleName() + " on top", host.runUntil(() -> type.isInstance(host.top()), 15000));
         return type.cast(host.top());
     }
 
@@ -98,8 +107,8 @@ public class StartTest {
     @Test
     public void launcherEndsOnDataWithTheDeviceOnTheApplication() {
         host.start(ActivityHost.launcherIntent());
-        top(SplashActivity.class).findViewById(R.id.ivSplash).performClick();
-
+        top(SplashActivity.class);
+        // the splash closes on its own after 5 s (a tap would close it too, but leave its timer running)
         DataActivity data = top(DataActivity.class);
         assertNotNull(app.getBriteVio());
         assertSame(app.getBriteVio(), data.device);
@@ -113,8 +122,6 @@ public class StartTest {
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(
                         NdefRecord.createTextRecord("en", "admin"), NdefRecord.createTextRecord("en", ADDRESS))});
         host.start(tag);
-        top(SplashActivity.class).findViewById(R.id.ivSplash).performClick();
-
         DataActivity data = top(DataActivity.class);
         assertEquals(ADDRESS, data.getIntent().getStringExtra("address"));
         assertEquals("admin", data.getIntent().getStringExtra("user"));
