@@ -18,6 +18,6 @@ public abstract class AppUpdateServiceStub extends CallbackStubBase implements A
     }
 
     protected AppUpdateServiceStub() {
-         super(null);
+         super("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
     }
 }

@@ -11,7 +11,7 @@ public abstract class CallbackStubBase extends Binder implements IInterface {
     public CallbackStubBase(String str) {
         // attachInterface lets queryLocalInterface return this object in-process and sets
         // getInterfaceDescriptor.
-        attachInterface(this, "com.google.android.play.core.appupdate.protocol.IAppUpdateServiceCallback");
+        attachInterface(this, str);
     }
 
     @Override
