@@ -55,13 +55,14 @@ class UrlFetchTask extends AsyncTask<String, Void, String> {
     		String line;
     		StringBuilder sb = new StringBuilder();
 
-    		// A read error keeps the lines already read, and every line gets a trailing newline.
+    		// A read error makes the task return null, and every line gets a trailing newline.
     		try {
 	    		while ((line = rd.readLine()) != null) {
 	    			sb.append(line).append("\n");
 	    		}
     		} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				try {
 					is.close();
