@@ -23,7 +23,8 @@ public class FileDownloader extends Thread {
 	public static final int ERROR_SDCARD_NOT_AVAILABLE = 2;
 	private OnDownloadListener onDownloadListener = null;
 	private String urlTarget, destDir, fileName;
-	private boolean cancel, isZip;
+	private volatile boolean cancel;
+	private boolean isZip;
 	private Bundle data;
 
 	public FileDownloader(String urlTarget, String destDir, String fileName) {
@@ -75,7 +76,7 @@ public class FileDownloader extends Thread {
 				InputStream input = null;
 				FileOutputStream fileOutput = null;
 				BufferedOutputStream bufferOutput = null;
-				// set only when the transfer ended without an exception
+				// set only when the transfer ran to the end without an exception
 				boolean completed = false;
 				try {
 					input = conexion.getInputStream();
@@ -99,7 +100,7 @@ public class FileDownloader extends Thread {
 					while ((bufferLength = input.read(buffer)) > 0) {
 						total += bufferLength;
 						// A cancel is seen once per chunk read. The loop stops without writing
-						// that chunk, and completed is still set afterwards.
+						// that chunk, and completed stays false afterwards.
 						if (cancel)
 							break;
 						bufferOutput.write(buffer, 0, bufferLength);
@@ -107,7 +108,7 @@ public class FileDownloader extends Thread {
 							this.onDownloadListener.onDownload(total);
 						}
 					}
-					completed = true;
+					completed = bufferLength <= 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (onDownloadListener != null)
