@@ -17,8 +17,8 @@ public class FileUtil {
 		try {
 			File src = new File(srcPath);
 			File dest = new File(destPath);
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			try (InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(dest)) {
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -28,11 +28,12 @@ public class FileUtil {
 
 			in.close();
 			out.close();
+			}
 
 			return true;
 		}  catch (FileNotFoundException ex)  {
 			System.out.println(ex.getMessage() + " in the specified directory.");
-			System.exit(0);
+			return false;
 		}  catch (IOException e)  {
 			System.out.println(e.getMessage());      
 		}
