@@ -55,7 +55,11 @@ public class HTTPClient {
 		try {
 			URL url = new URL(imageUrl);
 			InputStream inputStream = url.openStream();
-			icon = Drawable.createFromStream(inputStream, "icon");
+			try {
+				icon = Drawable.createFromStream(inputStream, "icon");
+			} finally {
+				inputStream.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch(IOException e) {
