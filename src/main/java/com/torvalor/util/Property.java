@@ -34,8 +34,11 @@ public class Property {
 		Properties props = new Properties();
 		InputStream in = null;		
 		in = new FileInputStream(fileName);
-		props.load(in);
-		in.close();
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 
 		return props;
 	}
