@@ -34,6 +34,8 @@ public class AdminActivity extends BaseActivity implements BluetoothStateListene
 
     public SharedPreferences prefs;
 
+    private Timer timer;
+
     private void initialize() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The connection is handed to the application object, so later screens use this same
@@ -126,7 +128,7 @@ public class AdminActivity extends BaseActivity implements BluetoothStateListene
                 NetworkAdapter adapter = connection.getAdapter();
                 if (adapter != null) {
                     if (adapter.isEnabled()) {
-                        String address = prefs.getString("address", null);
+                        address = prefs.getString("address", null);
                         logger.d("AdminActivity.onResume():: address=%s", address);
                         if (!connection.isConnected() && address != null) {
                             connection.startAndConnect(address);
@@ -150,10 +152,22 @@ public class AdminActivity extends BaseActivity implements BluetoothStateListene
             }
         };
 
-        // Each onResume schedules its own one-shot task after 5000 ms. The task runs on the
-        // Timer's thread, not the main thread.
-        Timer timer = new Timer();
+        // Each onResume replaces the pending one-shot task with a new one after 5000 ms, and
+        // onPause cancels it. The task runs on the Timer's thread, not the main thread.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(timerTask, 5000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
