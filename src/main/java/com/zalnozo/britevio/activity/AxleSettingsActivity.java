@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.DragEvent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGrid;
@@ -90,6 +92,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CONNECT_DEVICE && resultCode == RESULT_OK) {
 			connectDevice(data);
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+			bluetoothPrompted = false;
 		}
 	}
 
@@ -681,7 +685,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 	public synchronized void onResume() {
 		super.onResume();
 
-		// bluetoothPrompted is reset in onStart, so the enable prompt is shown at most once per
+		// bluetoothPrompted is reset in onStart and once Bluetooth is turned on from the prompt,
+		// so the enable prompt is shown at most once per
 		// visible session. The return below keeps connection and read requests from going out
 		// until Bluetooth is answered.
 		if (!bluetoothPrompted && device != null) {
@@ -715,7 +720,8 @@ public class AxleSettingsActivity extends BaseMenuActivity
 				if (device != null && !device.isConnected() && address != null) {
 					device.startAndConnect(address);
 				}
-				if (device != null && !device.isConnected() && address == null) {
+				if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
+					connectAttempts++;
 					connectNetworkModule();
 				}
 				requestAxleTotal();
@@ -903,10 +909,13 @@ public class AxleSettingsActivity extends BaseMenuActivity
 	}
 
 	private void onEnableBluetoothConfirmed(DialogInterface dialog, int which) {
-		// Without BLUETOOTH_CONNECT permission this returns without asking to enable Bluetooth.
-		// The flag is still set, so the prompt is not shown again until onStart.
+		// On Android 12 and later without BLUETOOTH_CONNECT permission, this requests the
+		// permission and clears the flag, so the prompt is shown again on the next resume.
 		bluetoothPrompted = true;
-		if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+			bluetoothPrompted = false;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
 			return;
 		}
 		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -1067,7 +1076,7 @@ public class AxleSettingsActivity extends BaseMenuActivity
 					dialogHelper.id(R.id.ivDropTarget).invisible();
 					break;
 				case DragEvent.ACTION_DROP:
-					if (!canAddAxle()) {
+					if (!canAddAxle() || (view != null && "ic_tandem_big".equals(view.getTag()) && countAxles() > 8)) {
 						break;
 					}
 
@@ -1081,12 +1090,12 @@ public class AxleSettingsActivity extends BaseMenuActivity
 		}
 
 		/**
-		 * The limit counts images on the current tab, not axles. A tandem image counts as one
-		 * here.
+		 * The per-tab limit counts images on the current tab, not axles. A tandem image counts as
+		 * one there. The axle total across both tabs is also kept within the ten save slots.
 		 */
 		public final boolean canAddAxle() {
 			List axles = getCurrentAxleList();
-			return axles.size() < maxAxles;
+			return axles.size() < maxAxles && countAxles() < 10;
 		}
 
 	}
