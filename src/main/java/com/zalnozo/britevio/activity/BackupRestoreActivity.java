@@ -337,10 +337,14 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1 leads to a connection. The Bluetooth enable request uses code 2 and
-        // is not acted on here.
+        // Only request code 1 leads to a connection. The Bluetooth enable request uses code 2;
+        // accepting it only clears bluetoothRequested so that onResume can connect.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             connectDevice(data);
+        }
+
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            bluetoothRequested = false;
         }
     }
 
@@ -1196,8 +1200,9 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
     public synchronized void onResume() {
         super.onResume();
 
-        // bluetoothRequested is set when the enable request is launched and is cleared only in
-        // onStart. A resume that comes without a stop in between skips this whole block, so the
+        // bluetoothRequested is set when the enable request is launched and is cleared in
+        // onStart, or in onActivityResult when the request is accepted. Otherwise a resume that
+        // comes without a stop in between skips this whole block, so the
         // enable dialog is not shown twice.
         if (!bluetoothRequested) {
             if (device != null) {
@@ -1231,7 +1236,7 @@ public class BackupRestoreActivity extends BaseMenuActivity implements Bluetooth
                         device.startAndConnect(address);
                     }
 
-                    if (device != null && !device.isConnected() && address == null) {
+                    if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
                         connectNetworkModule();
                     }
                 }
