@@ -43,6 +43,8 @@ import app.britevio.util.ChangesChecker;
 
 import kr.co.judico.britevio.R;
 
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -207,8 +209,8 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
     }
 
     /**
-     * Request code 1 returns a chosen device to connect to. Other codes, including 2 from the
-     * Bluetooth enable request, are ignored here.
+     * Request code 1 returns a chosen device to connect to. An accepted code 2 ends the Bluetooth
+     * enable request, and other codes are ignored here.
      */
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -216,6 +218,9 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
         switch(requestCode){
             case 1:
                 if (resultCode == Activity.RESULT_OK) connectDevice(data);
+                break;
+            case 2:
+                if (resultCode == Activity.RESULT_OK) bluetoothEnablePending = false;
                 break;
             default:
                 break;
@@ -549,6 +554,14 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
         });
     }
 
+    private double parseDisplayedWeight(String text) {
+        try {
+            return NumberFormat.getInstance(Locale.getDefault()).parse(text.trim()).doubleValue();
+        } catch (ParseException e) {
+            throw new NumberFormatException(e.getMessage());
+        }
+    }
+
     /**
      * A view tag of "0" means the total and scales every axle row in proportion. Tags "1" to "7"
      * adjust a single axle and the total together. Nothing happens until an axle count has
@@ -562,7 +575,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
         int axle = Integer.parseInt((String)view.getTag());
 
         if(axle == 0){
-            double max = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            double max = parseDisplayedWeight(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             double ratio;
             // With a zero total there is nothing to scale, so each of the seven rows is set to to
             // / axleCount. For example, 0.1 over 2 axles gives 0.05.
@@ -591,12 +604,12 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
             int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", axle), "id", getPackageName());
             // Reads the displayed text rather than the tag. Both are written together below, so
             // they stay in step.
-            double weight = Double.parseDouble(dialogHelper.id(res).getText().toString()) + to;
+            double weight = parseDisplayedWeight(dialogHelper.id(res).getText().toString()) + to;
 
             dialogHelper.id(res).tag(Double.valueOf(weight))
                     .text(String.format(Locale.getDefault(), "%.2f", weight));
 
-            double value = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            double value = parseDisplayedWeight(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value + to));
         }
     }
@@ -612,7 +625,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
         int axle = Integer.parseInt((String)view.getTag());
 
         if(axle == 0){
-            double max = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            double max = parseDisplayedWeight(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             double ratio;
             if(max == 0){
                 // With a zero total each row becomes -(to / axleCount). For example, 0.1 over 2
@@ -640,11 +653,11 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
             }
         } else {
             int res = getResources().getIdentifier(String.format(Locale.getDefault(), "tvWeight%d", axle), "id", getPackageName());
-            double weight = Double.parseDouble(dialogHelper.id(res).getText().toString()) - to;
+            double weight = parseDisplayedWeight(dialogHelper.id(res).getText().toString()) - to;
             dialogHelper.id(res).tag(Double.valueOf(weight))
                     .text(String.format(Locale.getDefault(), "%.2f", weight));
 
-            double value = Double.parseDouble(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
+            double value = parseDisplayedWeight(dialogHelper.id(R.id.tvTotalWeight).getText().toString());
             dialogHelper.id(R.id.tvTotalWeight).text(String.format(Locale.getDefault(), "%.1f", value - to));
         }
     }
@@ -1163,7 +1176,8 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
 
     /**
      * Shows the enable-Bluetooth prompt if the adapter is off. bluetoothEnablePending stops the
-     * prompt from appearing again while the system request is open, and onStart clears it.
+     * prompt from appearing again while the system request is open, and onStart or the request's
+     * result clears it.
      */
     @Override
     public synchronized void onResume() {
@@ -1213,7 +1227,7 @@ public class CalibrationActivity extends BaseMenuActivity implements BluetoothSt
         if(device != null && !device.isConnected() && address != null){
             device.startAndConnect(address);
         }
-        if(device != null && !device.isConnected() && address == null){
+        if(device != null && !device.isConnected() && address == null && connectAttempts == 0){
             connectNetworkModule();
         }
         // Does nothing unless a device is connected. After a reconnect, the read chain starts
