@@ -220,7 +220,10 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
                             DebugManager.Companion.getInstance().i("축 수 요청");
                             device.sendCommand(Command.FlashCarSelectAxleTotalAmount);
                         } else {
-                            pollTimer.cancel();
+                            Timer timer = pollTimer;
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                         }
                     } catch (Exception e) {
                         DebugManager.Companion.getInstance().e("requestData() -> %s", e.getMessage());
