@@ -64,12 +64,12 @@ public class ChannelSettingsActivity extends BaseMenuActivity {
 		for (int i = 1; i <= 5; i++) {
 			int etValue = getResources().getIdentifier(String.format(Locale.getDefault(),"etCh%d", i), "id", getPackageName());
 			String value = dialogHelper.id(etValue).getText().toString();
-			if ( ( !"0".equals(value) ) && (dialogHelper.id(etValue).getView().getVisibility() != View.INVISIBLE) ) {
+			if ( ( !"0".equals(value) ) && dialogHelper.id(etValue).getView().isShown() ) {
 				if (!TextUtils.isEmpty(value)) {
 					for (int j = i + 1; j <= 6; j++) {
 						int etChild = getResources().getIdentifier(String.format(Locale.getDefault(),"etCh%d", j), "id", getPackageName());
 						String child = dialogHelper.id(etChild).getText().toString();
-						if ( ( !"0".equals(child) ) && (dialogHelper.id(etChild).getView().getVisibility() != View.INVISIBLE) ) {
+						if ( ( !"0".equals(child) ) && dialogHelper.id(etChild).getView().isShown() ) {
 							if (!TextUtils.isEmpty(child)) {
 								if (value.equals(child)) {
 									toast(R.string.chnnel_aleady_used);
