@@ -112,6 +112,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
     KeepAliveRunnable keepAliveRunnable;
     KeepAliveSender keepAliveSender;
     ReconnectionRunnable reconnectionRunnable;
+    final Object reconnectionLock = new Object();
     Timer dataRequestTimer;
     Timer rwandaTimer;
     CarTypeRepository carTypeRepository;
@@ -1221,11 +1222,13 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
 
             DebugManager.Companion.getInstance().i("재접속 시도");
 
-            if (reconnectionRunnable == null) {
-                reconnectionRunnable = new ReconnectionRunnable(address, 30);
-                new Thread(reconnectionRunnable).start();
-            } else {
-                reconnectionRunnable.connect();
+            synchronized (reconnectionLock) {
+                if (reconnectionRunnable == null) {
+                    reconnectionRunnable = new ReconnectionRunnable(address, 30);
+                    new Thread(reconnectionRunnable).start();
+                } else {
+                    reconnectionRunnable.connect();
+                }
             }
         }
     }
@@ -1615,7 +1618,7 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
     public void onReceivePrintOut(boolean isSuccessful) {
         DebugManager.Companion.getInstance().i("onReceivePrintOut(%s)", Boolean.toString(isSuccessful));
 
-        setDataRequestActive(true);
+        setDataRequestActiveAsync(true);
     }
 
     @Override
@@ -2147,36 +2150,40 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
                             loginAttemptCount = 0;
                             device.disconnect();
                         } else if (!device.isConnected()) {
+                            final Timer timer = new Timer();
                             TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     if (device != null && device.isConnected()) {
                                         return;
                                     }
 
                                     DebugManager.Companion.getInstance().i("재접속 시도");
 
-                                    if (reconnectionRunnable == null) {
-                                        String address = preferences.getString("address", null);
+                                    synchronized (reconnectionLock) {
+                                        if (reconnectionRunnable == null) {
+                                            String address = preferences.getString("address", null);
 
-                                        if (StringUtil.isEmpty(address)) {
-                                            address = device.getAddress();
+                                            if (StringUtil.isEmpty(address)) {
+                                                address = device.getAddress();
+                                            }
+
+                                            if (StringUtil.isEmpty(address)) {
+                                                DebugManager.Companion.getInstance().i("address가 NULL이라서 ReconnectionManagerRunnable 생성 벗어남");
+
+                                                forceStopped = true;
+                                                runOnUiThread(this::showSelectDevice);
+                                                cancel();
+                                                KeepAliveRunnable.this.terminate();
+                                                return;
+                                            }
+
+                                            reconnectionRunnable = new DataActivity.ReconnectionRunnable(address, 30);
+                                            new Thread(reconnectionRunnable).start();
+                                        } else {
+                                            reconnectionRunnable.connect();
                                         }
-
-                                        if (StringUtil.isEmpty(address)) {
-                                            DebugManager.Companion.getInstance().i("address가 NULL이라서 ReconnectionManagerRunnable 생성 벗어남");
-
-                                            forceStopped = true;
-                                            runOnUiThread(this::showSelectDevice);
-                                            cancel();
-                                            KeepAliveRunnable.this.terminate();
-                                            return;
-                                        }
-
-                                        reconnectionRunnable = new DataActivity.ReconnectionRunnable(address, 30);
-                                        new Thread(reconnectionRunnable).start();
-                                    } else {
-                                        reconnectionRunnable.connect();
                                     }
                                 }
 
@@ -2186,7 +2193,6 @@ public class DataActivity extends BaseMenuActivity implements BluetoothStateList
                                 }
                             };
 
-                            Timer timer = new Timer();
                             timer.schedule(timerTask, 2000);
                         }
                     }
