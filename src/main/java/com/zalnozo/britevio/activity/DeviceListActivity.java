@@ -53,6 +53,7 @@ public class DeviceListActivity extends BaseActivity {
 	public BluetoothAdapter bluetoothAdapter;
 	public ArrayAdapter pairedDevicesAdapter;
 	public ArrayAdapter newDevicesAdapter;
+	private boolean receiverRegistered = false;
 
 	public OnItemClickListener deviceClickListener = new OnItemClickListener() {
 
@@ -180,7 +181,10 @@ public class DeviceListActivity extends BaseActivity {
 		IntentFilter discoveryFilter = new IntentFilter();
 		discoveryFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		ContextCompat.registerReceiver(this, discoveryReceiver, discoveryFilter, Context.RECEIVER_EXPORTED);
+		if (!receiverRegistered) {
+			ContextCompat.registerReceiver(this, discoveryReceiver, discoveryFilter, Context.RECEIVER_EXPORTED);
+			receiverRegistered = true;
+		}
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(bluetoothAdapter == null) {
@@ -203,10 +207,12 @@ public class DeviceListActivity extends BaseActivity {
 				if(targetAddress != null) {
 					if(targetAddress.equals(device.getAddress())) {
 						finishWithDevice(targetAddress, device.getName());
-					}else{
-						onClickScan(dialogHelper.id(R.id.button_scan).getView());
+						return;
 					}
 				}
+			}
+			if(targetAddress != null) {
+				onClickScan(dialogHelper.id(R.id.button_scan).getView());
 			}
 		} else {
 			String noDevices = getResources().getText(R.string.none_paired).toString();
@@ -366,9 +372,12 @@ public class DeviceListActivity extends BaseActivity {
 		// Make sure we're not doing discovery anymore
 		if(bluetoothAdapter != null) {
 			bluetoothAdapter.cancelDiscovery();
+		}
 
-			// Unregister broadcast listeners
+		// Unregister broadcast listeners
+		if(receiverRegistered) {
 			unregisterReceiver(discoveryReceiver);
+			receiverRegistered = false;
 		}
 	}
 
