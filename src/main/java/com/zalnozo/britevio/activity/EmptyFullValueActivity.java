@@ -311,10 +311,12 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK connects. The Bluetooth enable request uses code 2
-        // and is left to the superclass.
+        // Request code 1 with RESULT_OK connects. An accepted Bluetooth enable request (code 2)
+        // clears enableRequested, so onResume connects.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             connectDevice(data);
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            enableRequested = false;
         }
     }
 
@@ -962,7 +964,7 @@ public class EmptyFullValueActivity extends BaseMenuActivity implements
                 }
 
                 // 장치 정보가 없으면 재검색하여 설정
-                if ((device != null) && !device.isConnected() && (address == null)) {
+                if ((device != null) && !device.isConnected() && (address == null) && (connectAttempts == 0)) {
                     connectNetworkModule();
                 }
 
