@@ -129,20 +129,23 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	@Override
 	public void onReceiveAxleLinkAxle(int action, int[] axleChannels) {
 		// This rebuilds the rows from scratch, one per axle channel. Channel -1 marks an axle with
-		// no channel, and its row is disabled. The adapter is only notified once the full weights
-		// arrive.
+		// no channel, and its row is disabled. The adapter is notified once the rows are rebuilt
+		// and again when the full weights arrive.
 		DebugManager.Companion.getInstance().i("onReceiveAxleLinkAxle()");
-		emptyFullItems.clear();
-		int channel;
-		for (int i = 0, cnt = axleChannels.length; i < cnt; i++) {
-			channel = axleChannels[i];
-			emptyFullItems
-				.add(EmptyFullValue.builder().index(i).channel(channel).enabled(channel != -1).build());
-		}
+		runOnUiThread(() -> {
+			emptyFullItems.clear();
+			int channel;
+			for (int i = 0, cnt = axleChannels.length; i < cnt; i++) {
+				channel = axleChannels[i];
+				emptyFullItems
+					.add(EmptyFullValue.builder().index(i).channel(channel).enabled(channel != -1).build());
+			}
+			listAdapter.notifyDataSetChanged();
 
-		DebugManager.Companion.getInstance().i("공차 중량 요청");
-		// This starts the read chain: empty weights, then full weights.
-		device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
+			DebugManager.Companion.getInstance().i("공차 중량 요청");
+			// This starts the read chain: empty weights, then full weights.
+			device.sendCommand(Command.FlashEmptyFullCalibrationEmptyAxleWeight);
+		});
 	}
 
 	@Override
@@ -496,10 +499,15 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only request code 1 is handled, and its result intent is passed to connectDevice.
+		// Request code 1 passes its result intent to connectDevice. Request code 2 clears the
+		// enable-Bluetooth flag once Bluetooth is turned on, so onResume connects again.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
 				connectDevice(data);
+			}
+		} else if (requestCode == 2) {
+			if (resultCode == Activity.RESULT_OK) {
+				bluetoothEnableRequested = false;
 			}
 		}
 	}
@@ -744,7 +752,7 @@ public class EmptyFullWeightActivity extends BaseMenuActivity implements Bluetoo
 						showNotice(R.string.connecting_device);
 						device.startAndConnect(address);
 					}
-					if (device != null && !device.isConnected() && address == null) {
+					if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
 						connectNetworkModule();
 					}
 					requestDeviceData();
