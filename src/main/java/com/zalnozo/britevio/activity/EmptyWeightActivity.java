@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.method.DigitsKeyListener;
@@ -143,6 +144,10 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
             return;
         }
 
+        if (axleWeights == null) {
+            return;
+        }
+
         int currentWeight = 0;
 
         if (id == 0) {
@@ -159,12 +164,12 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
                 .inflate(R.layout.input_weight, null);
 
         final EditText input = (EditText) layout.findViewById(R.id.etValue);
-        // Digits only and at most five characters, so parseInt below never sees a sign and never
+        // Digits only and at most six characters, so parseInt below never sees a sign and never
         // overflows.
         input.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         final String weightText = String.format(Locale.getDefault(), "%d", currentWeight);
         input.setText(weightText);
-        input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(5) });
+        input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(6) });
         input.requestFocus();
         input.setSelection(input.length());
 
@@ -254,9 +259,9 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
 
                         // 총 중량 계산
                         int sum = 0;
-                        // This loop reads seven entries whatever axleCount is, so axleWeights must
-                        // hold at least seven values.
-                        for (int i = 1; i <= 7; i++) {
+                        // This loop reads up to seven entries whatever axleCount is, stopping at
+                        // the end of axleWeights.
+                        for (int i = 1; i <= Math.min(7, axleWeights.length); i++) {
                             sum += axleWeights[i - 1];
                         }
 
@@ -290,10 +295,12 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
 
                         // Rows past the reported axle count show "-", but their stored weights
                         // still go into the sum.
-                        tv.text(i > axleCount ?
+                        tv.text(i > axleCount || i > axleWeights.length ?
                                 "-"
                                 : StringUtil.getNumericFormat(axleWeights[i - 1]));
-                        sum += axleWeights[i - 1];
+                        if (i <= axleWeights.length) {
+                            sum += axleWeights[i - 1];
+                        }
                     }
                     tv = dialogHelper.id(R.id.tvWeightSum);
                     tv.text(StringUtil.getNumericFormat(sum));
@@ -378,8 +385,10 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
             AQuery tv = dialogHelper.id(tvWeightId);
             tv.text("0.0");
 
-            if (i < axleWeights.length) {
+            if (axleWeights != null && i < axleWeights.length) {
                 axleWeights[i] = 0;
+            }
+            if (axleRatios != null && i < axleRatios.length) {
                 axleRatios[i] = 0;
             }
         }
@@ -474,7 +483,7 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
                         device.startAndConnect(address);
                     }
 
-                    if (this.device != null && !this.device.isConnected() && address == null) {
+                    if (this.device != null && !this.device.isConnected() && address == null && connectAttempts == 0) {
                         connectNetworkModule();
                     }
 
@@ -508,6 +517,8 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             connectDevice(data);
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+            enableRequested = false;
         }
     }
 
@@ -995,9 +1006,10 @@ public class EmptyWeightActivity extends BaseMenuActivity implements BluetoothSt
         enableRequested = true;
         final Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-        // Without BLUETOOTH_CONNECT, the permission screen opens with this class name as caller,
-        // and this screen closes.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
+        // From Android 12, without BLUETOOTH_CONNECT, the permission screen opens with this class
+        // name as caller, and this screen closes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             final Intent intent = new Intent(this, PermissionActivity.class);
             intent.putExtra("caller", this.getClass().getSimpleName());
