@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.method.DigitsKeyListener;
@@ -143,7 +144,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		super.onResume();
 
 		// The flag is set when the enable request is launched, so coming back from it does not
-		// raise the dialog again. onStart clears it.
+		// raise the dialog again. onStart or the accepted request clears it.
 		if (skipBluetoothPrompt) {
 			return;
 		}
@@ -180,7 +181,8 @@ public class FullWeightActivity extends BaseMenuActivity
 					device.startAndConnect(address);
 				}
 
-				if (device != null && !device.isConnected() && address == null) {
+				if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
+					connectAttempts++;
 					connectNetworkModule();
 				}
 
@@ -299,11 +301,13 @@ public class FullWeightActivity extends BaseMenuActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only request code 1 is acted on. The Bluetooth enable request uses code 2 and is left to
-		// the superclass.
+		// Request code 1 connects. An accepted Bluetooth enable request (code 2) clears
+		// skipBluetoothPrompt, so onResume connects.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 	        connectDevice(data);
-	    }
+	    } else if (requestCode == 2 && resultCode == RESULT_OK) {
+			skipBluetoothPrompt = false;
+		}
 	}
 
 	@Override
@@ -544,7 +548,7 @@ public class FullWeightActivity extends BaseMenuActivity
 							// Each ratio is the weight's share of the seven-entry total. Example:
 							// {5000, 5000, 10000, 0, 0, 0, 0} gives a total of 20000 and ratios
 							// 0.25, 0.25, 0.5, then zeros.
-							axleRatios[i] = (axleWeights[i] * 1.0 / axleTotalWeight) * 1.0;
+							axleRatios[i] = (axleTotalWeight == 0) ? 0.0 : (axleWeights[i] * 1.0 / axleTotalWeight) * 1.0;
 							DebugManager.Companion.getInstance().i("axleRatio[%d]=%.2f=%d/%d", i, axleRatios[i], axleWeights[i], axleTotalWeight);
 							i++;
 						}
@@ -1033,6 +1037,10 @@ public class FullWeightActivity extends BaseMenuActivity
 
 	@Override
 	public void onReceiveWriteCalibrationToFlash(boolean result) {
+		if (!result) {
+			runOnUiThread(() -> handleSaveResult(false));
+			return;
+		}
 		DebugManager.Companion.getInstance().i("현재 FlashEmptyFullCal 값을 History에 카피 요청");
 		device.sendFunction(FunctionCommand.NetworkModuleHistoryWriteToFlash);
     }
@@ -1190,10 +1198,11 @@ public class FullWeightActivity extends BaseMenuActivity
 		skipBluetoothPrompt = true;
 		Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-		// The enable request is only sent with BLUETOOTH_CONNECT granted. Without it,
+		// From Android 12 the enable request is only sent with BLUETOOTH_CONNECT granted. Without it,
 		// PermissionActivity is started with this class's simple name as "caller", and this screen
 		// closes.
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 			Intent permissionIntent = new Intent(this, PermissionActivity.class);
 			permissionIntent.putExtra("caller", this.getClass().getSimpleName());
 			startActivity(permissionIntent);
