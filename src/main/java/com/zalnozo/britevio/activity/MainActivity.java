@@ -374,7 +374,7 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
                                     nfcAddress = text; // DataActivity 로 넘겨줌
                                     logger.d("address found: %s", nfcAddress);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }
