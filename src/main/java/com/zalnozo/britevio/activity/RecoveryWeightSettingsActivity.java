@@ -691,8 +691,8 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
   @Override
   public synchronized void onResume() {
     super.onResume();
-    // While the system enable request is pending, nothing is checked or reconnected. onStart
-    // clears the flag.
+    // While the system enable request is pending, nothing is checked or reconnected. onStart or
+    // the accepted request clears the flag.
     if (bluetoothEnableRequested) {
       return;
     }
@@ -713,7 +713,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
           );
       AlertDialog alert = dialog.create();
       alert.show();
-    } else {
+    } else if (device.getAdapter() != null) {
       // With an "address" extra, setupViews has already started pairing with it.
       if (getIntent().getStringExtra("address") == null) {
         String address = preferences.getString("address", null);
@@ -728,7 +728,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
         if (device != null && !device.isConnected() && address != null) {
           device.startAndConnect(address);
         }
-        if (device != null && !device.isConnected() && address == null) {
+        if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
           connectNetworkModule();
         }
         resetWeightViews();
@@ -748,6 +748,8 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
       connectDevice(data);
+    } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+      bluetoothEnableRequested = false;
     }
   }
 
@@ -768,7 +770,7 @@ public class RecoveryWeightSettingsActivity extends BaseMenuActivity implements 
         requestWeightCalc();
         return true;
       default:
-        return super.onOptionsItemSelected(item);
+        return super.onContextItemSelected(item);
     }
   }
 
