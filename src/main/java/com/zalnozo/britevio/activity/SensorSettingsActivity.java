@@ -146,6 +146,11 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
         connectDevice(data);
       }
       break;
+    case enableBluetoothRequestCode:
+      if (resultCode == Activity.RESULT_OK) {
+        bluetoothRequested = false;
+      }
+      break;
     case channelRequestCode:
       if (resultCode == Activity.RESULT_OK) {
         DebugManager.Companion.getInstance().i("containerView: %d", data.getIntExtra("containerView", 0));
@@ -258,7 +263,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     }
 
     final Channel otherChannels = getOtherChannel();
-    if (otherChannels.number.length > 0 && otherChannels.number[0] > 0) {
+    if (otherChannels != null && otherChannels.number.length > 0 && otherChannels.number[0] > 0) {
       return otherChannels;
     }
 
@@ -1238,13 +1243,13 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     final List<String> list = new ArrayList<String>();
     list.add(value);
 
-    int index = (currentAxle.group > getActiveAxleList().size() - 1 ? currentAxle.group
+    int index = (currentAxle.group > truckImages.size() - 1 ? currentAxle.group
         - truckImages.size() : currentAxle.group);
-    if (currentAxle.group > getActiveAxleList().size() - 1) {
+    if (currentAxle.group > truckImages.size() - 1) {
       ((AxleSensor) trailerImages.get(index)).getAxle().setChannelDesc(list);
     }
     else {
-      ((AxleSensor) getActiveAxleList().get(index)).getAxle().setChannelDesc(list);
+      ((AxleSensor) truckImages.get(index)).getAxle().setChannelDesc(list);
     }
 
     requestChannelName(currentAxle.increase());
@@ -1256,13 +1261,13 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     final List<String> list = new ArrayList<String>();
     list.add(value);
 
-    int index = (currentAxle.group > getActiveAxleList().size() - 1 ? currentAxle.group
+    int index = (currentAxle.group > truckImages.size() - 1 ? currentAxle.group
         - truckImages.size() : currentAxle.group);
-    if (currentAxle.group > getActiveAxleList().size() - 1) {
+    if (currentAxle.group > truckImages.size() - 1) {
       ((AxleSensor) trailerImages.get(index)).getAxle().setChannelDesc(list);
     }
     else {
-      ((AxleSensor) getActiveAxleList().get(index)).getAxle().setChannelDesc(list);
+      ((AxleSensor) truckImages.get(index)).getAxle().setChannelDesc(list);
     }
 
     requestChannelName(currentAxle.increase());
@@ -1337,13 +1342,13 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       i++;
     }
 
-    int index = (currentAxle.group > getActiveAxleList().size() - 1 ? currentAxle.group
+    int index = (currentAxle.group > truckImages.size() - 1 ? currentAxle.group
         - truckImages.size() : currentAxle.group);
-    if (currentAxle.group > getActiveAxleList().size() - 1) {
+    if (currentAxle.group > truckImages.size() - 1) {
       ((AxleSensor) trailerImages.get(index)).getAxle().setChannelDesc(list);
     }
     else {
-      ((AxleSensor) getActiveAxleList().get(index)).getAxle().setChannelDesc(list);
+      ((AxleSensor) truckImages.get(index)).getAxle().setChannelDesc(list);
     }
 
     requestChannelName(currentAxle.increase());
@@ -1360,13 +1365,13 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       i++;
     }
 
-    int index = (currentAxle.group > getActiveAxleList().size() - 1 ? currentAxle.group
+    int index = (currentAxle.group > truckImages.size() - 1 ? currentAxle.group
         - truckImages.size() : currentAxle.group);
-    if (currentAxle.group > getActiveAxleList().size() - 1) {
+    if (currentAxle.group > truckImages.size() - 1) {
       ((AxleSensor) trailerImages.get(index)).getAxle().setChannelDesc(list);
     }
     else {
-      ((AxleSensor) getActiveAxleList().get(index)).getAxle().setChannelDesc(list);
+      ((AxleSensor) truckImages.get(index)).getAxle().setChannelDesc(list);
     }
 
     requestChannelName(currentAxle.increase());
@@ -1383,13 +1388,13 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
       i++;
     }
 
-    int index = (currentAxle.group > getActiveAxleList().size() - 1 ? currentAxle.group
+    int index = (currentAxle.group > truckImages.size() - 1 ? currentAxle.group
         - truckImages.size() : currentAxle.group);
-    if (currentAxle.group > getActiveAxleList().size() - 1) {
+    if (currentAxle.group > truckImages.size() - 1) {
       ((AxleSensor) trailerImages.get(index)).getAxle().setChannelDesc(list);
     }
     else {
-      ((AxleSensor) getActiveAxleList().get(index)).getAxle().setChannelDesc(list);
+      ((AxleSensor) truckImages.get(index)).getAxle().setChannelDesc(list);
     }
 
     requestChannelName(currentAxle.increase(true));
@@ -1410,8 +1415,8 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
   public synchronized void onResume() {
     super.onResume();
 
-    // Skips all checks while the enable-Bluetooth request started below is pending. onStart clears
-    // the flag.
+    // Skips all checks while the enable-Bluetooth request started below is pending. onStart or the
+    // accepted request clears the flag.
     if (bluetoothRequested) {
       return;
     }
@@ -1465,7 +1470,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
         device.startAndConnect(address);
       }
 
-      if (device != null && !device.isConnected() && address == null) {
+      if (device != null && !device.isConnected() && address == null && connectionAttempts == 0) {
         connectNetworkModule();
       }
     }
@@ -1917,7 +1922,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     }
     intent.putExtra("length", count);
 
-    DebugManager.Companion.getInstance().i("count: %d, axle.getChannel(): %d", count, (axle.getChannel().size()));
+    DebugManager.Companion.getInstance().i("count: %d, axle.getChannel(): %d", count, (axle.getChannel() == null ? 0 : axle.getChannel().size()));
     List<String> descs = axle.getChannelDesc();
 
     // Nothing opens when the axle has no channel names.
@@ -1927,7 +1932,7 @@ public class SensorSettingsActivity extends BaseMenuActivity implements
     }
 
     int a = 1;
-    for (int loadcell : axle.getChannel()) {
+    for (int loadcell : (axle.getChannel() == null ? new ArrayList<Integer>() : axle.getChannel())) {
       intent.putExtra(String.format(Locale.getDefault(), "Ch%dValue", a), loadcell);
       // Names use the same 1-based counter as values, so the name list needs at least as many
       // entries as there are channels.
