@@ -531,8 +531,8 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
-		// Skipped while the system Bluetooth-enable screen is pending; onStart clears the flag on
-		// return.
+		// Skipped while the system Bluetooth-enable screen is pending; onActivityResult or onStart
+		// clears the flag on return.
 		if (!bluetoothEnableRequested) {
 			if (device != null) {
 				if ((device.getAdapter() != null) && (!device.getAdapter().isEnabled())) {
@@ -567,7 +567,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 							}
 						}
 						if (device != null) {
-							if (!device.isConnected() && deviceAddr == null) {
+							if (!device.isConnected() && deviceAddr == null && connectAttempts == 0) {
 								connectNetworkModule();
 							}
 						}
@@ -596,11 +596,16 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Only request 1 is handled; the Bluetooth-enable request (2) is covered by the next
-		// onResume.
+		// Request 1 connects the picked device; an accepted Bluetooth-enable request (2) only
+		// clears the flag, and the next onResume does the rest.
 		case 1:
 			if (resultCode == RESULT_OK) {
 				connectDevice(data);
+			}
+			break;
+		case 2:
+			if (resultCode == RESULT_OK) {
+				bluetoothEnableRequested = false;
 			}
 			break;
 		}
@@ -1028,6 +1033,7 @@ public class SensorValueActivity extends BaseMenuActivity implements BluetoothSt
 			device.sendCommand(Command.SensorCanBufferAdc, adc);
 		} else {
 			runOnUiThread(SensorValueActivity.this::showChannelChangeFail);
+			setPollingOnUi(true);
 		}
 	}
 
