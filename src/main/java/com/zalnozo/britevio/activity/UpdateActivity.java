@@ -70,7 +70,9 @@ public class UpdateActivity extends BaseActivity implements OnDownloadListener {
         int action = data.getInt("action");
         if (action == actionProgress) {
             int progress = data.getInt("progress");
-            progressDialog2.setProgress(progress);
+            if (progressDialog2 != null) {
+                progressDialog2.setProgress(progress);
+            }
         } else if (action == actionComplete) {
             if (progressDialog2 != null && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
