@@ -117,6 +117,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        if (progressThread != null) {
+            progressThread.cancel();
+            progressThread = null;
+        }
     }
 
     @Override
@@ -146,10 +150,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (show) {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 // Indeterminate dialog with an empty title, built on the dialog-themed context.
                 progressDialog = ProgressDialog.show(themedContext, "", message, true);
-                progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 Window window = progressDialog.getWindow();
                 if (window != null) {
                     window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,8 +168,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressThread = new ProgressDialogThread();
             progressThread.start();
         } else {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = null;
                 if (progressThread != null) {
                     progressThread.cancel();
