@@ -63,9 +63,9 @@ class DebugManager : VisibilityListener {
         CoroutineScope(Dispatchers.Default).launch {
             val logs = Beagle.getLogEntries()
 
-            // Clears only when the count is strictly above application.delayMs. At exactly the
-            // limit nothing is removed, and the check runs after this method returns.
-            if (logs.size > application.delayMs) {
+            // Clears once the count reaches application.delayMs. The check runs after this
+            // method returns.
+            if (logs.size >= application.delayMs) {
                 Beagle.clearLogEntries()
             }
         }
