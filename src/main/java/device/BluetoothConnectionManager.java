@@ -292,7 +292,7 @@ public class BluetoothConnectionManager extends BluetoothConnection {
         }
 
         /* 연결중에 다시 연결시도가 들어왔을 때 */
-        if (getState() == ConnectionState.CONNECTING) {
+        if (getState() == ConnectionState.CONNECTING || connectThread != null) {
             // Closing the old socket aborts its blocking connect before a new attempt starts.
             if (connectThread != null) {
                 connectThread.cancel();
@@ -626,6 +626,13 @@ public class BluetoothConnectionManager extends BluetoothConnection {
 
             } catch (IOException e) {
 
+                synchronized (BluetoothConnectionManager.this) {
+                    /* 취소된 시도는 새 시도의 상태를 바꾸지 않음 */
+                    if (connectThread != this) {
+                        return;
+                    }
+                }
+
                 /* 연결 시도에 실패한 경우 */
                 final String message = formatError("소켓 연결 실패", e);
                 logger.e(message, new Object[]{e});
@@ -648,6 +655,11 @@ public class BluetoothConnectionManager extends BluetoothConnection {
             synchronized (BluetoothConnectionManager.this) {
                 // Must be cleared before connected(). Otherwise connected() would cancel this
                 // thread and close the socket it is about to hand over.
+                if (connectThread != this) {
+                    /* 더 새로운 시도가 있으면 이 소켓은 닫음 */
+                    cancel();
+                    return;
+                }
                 connectThread = null;
             }
 
@@ -726,7 +738,9 @@ public class BluetoothConnectionManager extends BluetoothConnection {
                     if (len < 0) {
                         /* 스트림이 종료된 경우(원격 장치가 연결을 종료한 경우로 추측) */
                         logger.i("입력 스트림 종료");
-                        notifyConnectionLost();
+                        if (isCurrent()) {
+                            notifyConnectionLost();
+                        }
                         break;
                     }
 
@@ -754,9 +768,18 @@ public class BluetoothConnectionManager extends BluetoothConnection {
 
                 } catch (Exception e) {
                     logger.e("연결 끊김", e);
-                    notifyConnectionLost();
+                    if (isCurrent()) {
+                        notifyConnectionLost();
+                    }
                     break;
                 }
+            }
+        }
+
+        /* 직접 종료한 스레드는 연결 끊김을 알리지 않음 */
+        private boolean isCurrent() {
+            synchronized (BluetoothConnectionManager.this) {
+                return connectedThread == this;
             }
         }
 
