@@ -2856,6 +2856,9 @@ public class BriteVioDevice implements DataReceiveListener {
     public void connect(String address) {
 
         initialize(address);
+        if (connection == null) {
+            return;
+        }
 
         // Set only after initialize(address) returns; within this method it is reset only when
         // Bluetooth is unsupported.
@@ -4011,6 +4014,7 @@ public class BriteVioDevice implements DataReceiveListener {
                 if (bluetoothEventListener != null) {
                     bluetoothEventListener.onBluetoothNotSupported();
                 }
+                connection = null;
                 return;
             }
             connection = new BluetoothConnectionManager();
@@ -5949,7 +5953,7 @@ public class BriteVioDevice implements DataReceiveListener {
         final StringBuilder values = new StringBuilder();
         if (intValues != null) {
             for (int v : intValues) {
-                values.append(String.format("%06d~", v));
+                values.append(String.format(Locale.US, "%06d~", v));
             }
         }
         return values.toString();
@@ -5962,7 +5966,7 @@ public class BriteVioDevice implements DataReceiveListener {
     public final String formatWeights(final double[] weights) {
         final StringBuilder values = new StringBuilder();
         for (double v : weights) {
-            values.append(String.format("%020.6f~", v));
+            values.append(String.format(Locale.US, "%020.6f~", v));
         }
         return values.toString();
     }
@@ -6921,12 +6925,12 @@ public class BriteVioDevice implements DataReceiveListener {
     public void sendFunction(FunctionCommand command, int intValue) {
         // Six digits, zero-padded and already ending in '~', so no second '~' is added: 42 becomes
         // "000042~" and -42 becomes "-00042~".
-        sendFunction(command, String.format(Locale.getDefault(), "%06d~", intValue));
+        sendFunction(command, String.format(Locale.US, "%06d~", intValue));
     }
 
     public void sendCommand(Command command, int intValue) {
         // Same six-digit, '~'-terminated form as sendFunction(FunctionCommand, int).
-        sendCommand(command, String.format(Locale.getDefault(), "%06d~", intValue));
+        sendCommand(command, String.format(Locale.US, "%06d~", intValue));
     }
 
     public void sendFunction(FunctionCommand command, int[] arrayData) {
