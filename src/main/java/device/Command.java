@@ -394,7 +394,7 @@ public enum  Command {
      * more would come out longer than four characters, and anything parsing fixed four-character
      * fields would then misread it.
      */
-    public String getStringValue() { return String.format(Locale.getDefault(), "%04d", getValue()); }
+    public String getStringValue() { return String.format(Locale.US, "%04d", getValue()); }
 
     /**
      * Maps a received code back to its constant by scanning every constant in declaration order,
