@@ -63,7 +63,7 @@ public class Packet {
 
         this.bytes = new byte[22 + len];
         this.text = template;
-        this.text = text.replace("{len}", String.format(Locale.getDefault(), "%03d", bytes.length));
+        this.text = text.replace("{len}", String.format(Locale.US, "%03d", bytes.length));
         this.text = this.text.replace("{ver}", version);
         this.text = this.text.replace("{action}", Integer.toString(2));
         this.text = this.text.replace("{command}", command.getStringValue());
@@ -81,7 +81,7 @@ public class Packet {
         this();
         this.bytes = new byte[22];
         this.text = template;
-        this.text = text.replace("{len}", String.format(Locale.getDefault(), "%03d", bytes.length));
+        this.text = text.replace("{len}", String.format(Locale.US, "%03d", bytes.length));
         this.text = this.text.replace("{ver}", version);
         this.text = this.text.replace("{action}", Integer.toString(action));
         this.text = this.text.replace("{command}", command);
@@ -115,7 +115,7 @@ public class Packet {
 
         this.bytes = new byte[22 + len];
         this.text = template;
-        this.text = text.replace("{len}", String.format(Locale.getDefault(), "%03d", bytes.length));
+        this.text = text.replace("{len}", String.format(Locale.US, "%03d", bytes.length));
         this.text = this.text.replace("{ver}", version);
         this.text = this.text.replace("{action}", Integer.toString(3));
         this.text = this.text.replace("{command}", command.getStringValue());
@@ -170,7 +170,7 @@ public class Packet {
      * Reads bytes 12 to 15 as a decimal code. A parse failure maps to cmUnKnown.
      */
     public Command getCommand() {
-        if (this.bytes.length < 4) {
+        if (this.bytes.length < 16) {
             return Command.cmUnKnown;
         }
 
@@ -188,7 +188,7 @@ public class Packet {
     }
 
     public int getCommandCode() {
-        if (this.bytes.length < 4) {
+        if (this.bytes.length < 16) {
             return Command.cmUnKnown.getValue();
         }
 
@@ -225,7 +225,7 @@ public class Packet {
      * Unlike getCommand, a non-numeric code throws rather than mapping to Unknown.
      */
     public FunctionCommand getFunction() {
-        if (this.bytes.length < 4) {
+        if (this.bytes.length < 16) {
             return FunctionCommand.Unknown;
         }
 
@@ -244,7 +244,7 @@ public class Packet {
      * HistoryCommand.getStringValue are ignored.
      */
     public HistoryCommand getHistoryCommand() {
-        if (this.bytes.length < 4) {
+        if (this.bytes.length < 16) {
             return HistoryCommand.Unknown;
         }
 
