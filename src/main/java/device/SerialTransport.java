@@ -41,6 +41,7 @@ public class SerialTransport extends BluetoothConnection {
     private DataReceiveListener dataListener = null;
     private InputStream inputStream;
     private OutputStream outputStream;
+    private int connectGeneration;
 
     public SerialTransport() {
         this.logger = Application.getInstance().logger;
@@ -61,11 +62,30 @@ public class SerialTransport extends BluetoothConnection {
 
         closeStreams();
         setState(ConnectionState.CONNECTING);
+        final int generation = ++connectGeneration;
 
         new Thread(() -> {
             try {
                 setBaudRate(params.getAddress(), params.getBaudRate());
-                connected(new FileInputStream(params.getAddress()), new FileOutputStream(params.getAddress()), params);
+                FileInputStream in = new FileInputStream(params.getAddress());
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(params.getAddress());
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                synchronized (this) {
+                    if (generation != connectGeneration) {
+                        try {
+                            in.close();
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
+                    }
+                    connected(in, out, params);
+                }
             } catch (IOException e) {
                 logger.e("connectionFailed(): %s", e.getMessage());
                 connectionFailedLiveData.postValue(new ConnectionFailedEvent("연결할 수 없습니다"));
@@ -147,12 +167,14 @@ public class SerialTransport extends BluetoothConnection {
 
     @Override
     public synchronized void start() {
+        connectGeneration++;
         closeStreams();
         setState(ConnectionState.NONE);
     }
 
     @Override
     public synchronized void stop() {
+        connectGeneration++;
         closeStreams();
         setState(ConnectionState.NONE);
     }
