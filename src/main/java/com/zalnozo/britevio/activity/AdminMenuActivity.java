@@ -427,9 +427,12 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 with RESULT_OK hands the returned intent to connectDevice.
+        // Request code 1 with RESULT_OK hands the returned intent to connectDevice. An accepted
+        // Bluetooth enable request (code 2) clears bluetoothPrompted, so onResume connects.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             connectDevice(data);
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            bluetoothPrompted = false;
         }
     }
 
@@ -1179,7 +1182,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
         super.onResume();
 
         // Once the system enable-Bluetooth screen has been opened, the resume that follows it
-        // skips all checks. onStart clears the flag for the next visible start.
+        // skips all checks. onStart or an accepted enable request clears the flag.
         if (bluetoothPrompted) {
             return;
         } else {
@@ -1228,7 +1231,7 @@ public class AdminMenuActivity extends BaseMenuActivity implements BluetoothStat
                         device.startAndConnect(storedAddress);
                     }
                     //not connected and no stored address
-                    if (device != null && !device.isConnected() && storedAddress == null) {
+                    if (device != null && !device.isConnected() && storedAddress == null && connectAttempts == 0) {
                         connectNetworkModule();
                     }
                 }

@@ -502,7 +502,8 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
     }
 
     /**
-     * Skipped while the enable-Bluetooth prompt is open; onStart clears the flag. If Bluetooth is
+     * Skipped while the enable-Bluetooth prompt is open; onStart or its accepted result clears the
+     * flag. If Bluetooth is
      * off, the user is asked to turn it on and nothing connects on this pass.
      */
     @Override
@@ -564,7 +565,7 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
             device.startAndConnect(address);
         }
 
-        if (device != null && !device.isConnected() && address == null) {
+        if (device != null && !device.isConnected() && address == null && connectAttempts == 0) {
             connectNetworkModule();
         }
 
@@ -589,6 +590,8 @@ public class CarSettingsActivity extends BaseMenuActivity implements BluetoothSt
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             connectDevice(data);
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            btEnablePending = false;
         }
     }
 
