@@ -1,5 +1,7 @@
 package device;
 
+import java.util.Locale;
+
 /**
  * Device function codes sent as the four-digit command field of action-3 packets. The hundreds
  * digit groups the target module, and codes are not contiguous (119 and 121 to 126 are unused).
@@ -109,7 +111,7 @@ public enum FunctionCommand {
      * Zero-pads to four digits, e.g. NetworkModuleReboot 101 gives "0101".
      */
     public String getStringValue() {
-        return String.format("%04d", this.getValue());
+        return String.format(Locale.US, "%04d", this.getValue());
     }
 
     public int getValue() {

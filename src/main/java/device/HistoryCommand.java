@@ -1,5 +1,7 @@
 package device;
 
+import java.util.Locale;
+
 /**
  * History item codes. Each value fills the two low digits of a four-digit command field, so it
  * must stay below 100.
@@ -45,7 +47,7 @@ public enum HistoryCommand {
      * gives 2109. Both numbers must stay 0 to 9, or the field widens past four digits.
      */
     public String getStringValue(int historyNumber, int calType) {
-        return String.format("%04d", historyNumber * 1000 + calType * 100 + this.getValue());
+        return String.format(Locale.US, "%04d", historyNumber * 1000 + calType * 100 + this.getValue());
     }
 
     public String getStringValue() {
