@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import app.britevio.listener.InvalidDataListener;
 import app.britevio.listener.WeightListener;
@@ -58,6 +59,20 @@ public class BriteVioDeviceTest {
                 new String(new Packet(Command.UserConfig10).toBytes(), StandardCharsets.US_ASCII));
         assertEquals("@028,01.02,21301,12345~,EF\r\n",
                 new String(new Packet(Command.WeightReportCarTotalWeight, "12345~").toBytes(), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void wireTextIsTheSameInEveryLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar", "EG"));
+            assertEquals("@022,01.02,11810,,70\r\n",
+                    new String(new Packet(Command.UserConfig10).toBytes(), StandardCharsets.US_ASCII));
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals("0000000000000.400000~0000000000001.250000~", device.formatWeights(new double[]{0.4, 1.25}));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,5 +168,17 @@ public class LinkTest {
         await("onStateNone(" + NAME + ", " + ADDRESS + ")");
         device.sendCommand(Command.FlashEquipmentInfoFwVersion);
         await("onDisconnected(" + NAME + ", " + ADDRESS + ")");
+    }
+
+    @Test
+    public void stoppingTheLinkIsNotReportedAsLost() {
+        connect(true);
+        BluetoothConnectionManager link = (BluetoothConnectionManager) BriteVioDevice.connection;
+        List<Object> lost = new ArrayList<>();
+        link.getConnectionLostData().observeForever(lost::add);
+        link.stop();
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), lost);
     }
 }

@@ -2,6 +2,7 @@ package com.torvalor.util.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,5 +30,8 @@ public class FileContentsEncryptionTest {
         FileContentsEncryption program = new FileContentsEncryption();
         assertEquals("serverPassword", program.decrypt(lines.get(1).split("\"")[1], key));
         assertEquals("apiToken", program.decrypt(lines.get(2).split("\"")[1], key));
+
+        // a target that is not there is skipped, and the program goes on to its end
+        assertTrue(program.run(config.getPath(), new File(dir, "Missing.java").getPath()));
     }
 }

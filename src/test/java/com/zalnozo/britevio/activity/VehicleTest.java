@@ -156,6 +156,21 @@ public class VehicleTest {
     }
 
     @Test
+    public void withNoScaleSavedTheListIsOfferedOnce() {
+        ActivityController<AxleSettingsActivity> c = Robolectric.buildActivity(AxleSettingsActivity.class).setup();
+        opened.add(c);
+        int offered = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(c.get()).getNextStartedActivityForResult()) != null; ) {
+                if (DeviceListActivity.class.getName().equals(r.intent.getComponent().getClassName())) offered++;
+                shadowOf(c.get()).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+            }
+            c.pause().resume();
+        }
+        assertEquals(1, offered);
+    }
+
+    @Test
     public void carPickedReachesTheScaleAndTheDataScreen() {
         // the live weight screen the car settings are opened over
         DataActivity d = Robolectric.buildActivity(DataActivity.class).create().get();

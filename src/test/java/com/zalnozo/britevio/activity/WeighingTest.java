@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -29,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import kr.co.judico.britevio.R;
@@ -199,6 +202,42 @@ public class WeighingTest {
         confirm();
         awaitToast(calibration, R.string.calibration_save_ok);
         assertArrayEquals(new int[]{6100, 11100, 12000, 0, 0, 0, 0}, held(1209));
+    }
+
+    @Test
+    public void calibrationStepsWorkWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            scale.set(1801, "{\"selectedCar\":0}");
+            CalibrationActivity calibration = open(CalibrationActivity.class);
+            await(() -> PreferenceManager.getDefaultSharedPreferences(calibration).getInt("selectedCarRes", -1)
+                    == R.drawable.carx3xe02x111x111x111);
+            calibration.findViewById(R.id.ivPlus1).performClick();
+            calibration.findViewById(R.id.ivMinus2).performLongClick();
+            assertEquals("-0,8", text(calibration, R.id.tvTotalWeight));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void bluetoothTurnedOnFromThePromptReconnects() {
+        BriteVioDevice device = Application.getInstance().getBriteVio();
+        scale.dropLink();
+        await(() -> !device.isConnected());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<CalibrationActivity> c = Robolectric.buildActivity(CalibrationActivity.class).setup();
+        opened.add(c);
+        confirm();
+        ShadowActivity.IntentForResult enable = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        c.pause();
+        shadowOf(c.get()).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        c.resume();
+        await(device::isConnected);
     }
 
     @Test
