@@ -10,18 +10,18 @@ public abstract class AppUpdateCallbackStub extends CallbackStubBase implements 
     }
 
     @Override
-    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
-        switch (i) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        switch (code) {
             // Codes 2 and 3 each carry one bundle, checked with ensureFullyRead before the handler
             // runs; other codes return false.
             case 2:
-                Bundle bundle = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-                ParcelHelper.ensureFullyRead(parcel);
+                Bundle bundle = (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR);
+                ParcelHelper.ensureFullyRead(data);
                 onStarted(bundle);
                 return true;
             case 3:
-                Bundle bundle2 = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-                ParcelHelper.ensureFullyRead(parcel);
+                Bundle bundle2 = (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR);
+                ParcelHelper.ensureFullyRead(data);
                 onComplete(bundle2);
                 return true;
             default:

@@ -8,10 +8,10 @@ import android.os.RemoteException;
 
 public abstract class CallbackStubBase extends Binder implements IInterface {
 
-    public CallbackStubBase(String str) {
+    public CallbackStubBase(String descriptor) {
         // attachInterface lets queryLocalInterface return this object in-process and sets
         // getInterfaceDescriptor.
-        attachInterface(this, str);
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -20,17 +20,18 @@ public abstract class CallbackStubBase extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        // Codes up to 0xFFFFFF are user transactions and must carry the interface token.
-        if (i <= 16777215) {
-            parcel.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(i, parcel, parcel2, i2)) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Codes up to LAST_CALL_TRANSACTION are user transactions and must carry the interface
+        // token.
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
+            data.enforceInterface(getInterfaceDescriptor());
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
         // enforceInterface throws SecurityException on a token mismatch, so dispatch only sees
         // parcels written for this descriptor.
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 
-    public abstract boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) ;
+    public abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) ;
 }

@@ -34,9 +34,8 @@ public abstract class RemoteServiceBase implements IInterface {
     // One-way transaction; the parcel is always recycled afterwards.
     public final void transactOneway(int i, Parcel parcel) throws RemoteException {
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and no result comes
-            // back.
-            this.remote.transact(i, parcel, null, 1);
+            // A one-way call passes no reply parcel, and no result comes back.
+            this.remote.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }
