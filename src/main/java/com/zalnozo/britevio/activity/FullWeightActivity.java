@@ -1225,7 +1225,7 @@ public class FullWeightActivity extends BaseMenuActivity
 		showLoading(false);
 		toast(String.format("%s\n%s",
 				getString(R.string.invalid_packet),
-				getString(R.string.full_weight_save_fail)), 1);
+				getString(R.string.full_weight_save_fail)), Toast.LENGTH_LONG);
 	}
 
 	/**
