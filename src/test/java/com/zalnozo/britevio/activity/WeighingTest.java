@@ -187,8 +187,8 @@ public class WeighingTest {
         await(() -> retry.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
     }
 
-    @Test
-    public void calibrationSaveChangesTheFullWeightsTheScaleHolds() {
+    /** Opens Calibration on the first three-axle car, then steps axle 1 up once and axle 2 down by a long press. */
+    CalibrationActivity stepCalibration() {
         scale.set(1801, "{\"selectedCar\":0}");
         CalibrationActivity calibration = open(CalibrationActivity.class);
         // the first three-axle car: its image is shown and kept for the next visit
@@ -196,6 +196,12 @@ public class WeighingTest {
                 == R.drawable.carx3xe02x111x111x111);
         calibration.findViewById(R.id.ivPlus1).performClick();
         calibration.findViewById(R.id.ivMinus2).performLongClick();
+        return calibration;
+    }
+
+    @Test
+    public void calibrationSaveChangesTheFullWeightsTheScaleHolds() {
+        CalibrationActivity calibration = stepCalibration();
         assertEquals("-0.8", text(calibration, R.id.tvTotalWeight));
 
         calibration.findViewById(R.id.btSave).performClick();
@@ -209,13 +215,7 @@ public class WeighingTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            scale.set(1801, "{\"selectedCar\":0}");
-            CalibrationActivity calibration = open(CalibrationActivity.class);
-            await(() -> PreferenceManager.getDefaultSharedPreferences(calibration).getInt("selectedCarRes", -1)
-                    == R.drawable.carx3xe02x111x111x111);
-            calibration.findViewById(R.id.ivPlus1).performClick();
-            calibration.findViewById(R.id.ivMinus2).performLongClick();
-            assertEquals("-0,8", text(calibration, R.id.tvTotalWeight));
+            assertEquals("-0,8", text(stepCalibration(), R.id.tvTotalWeight));
         } finally {
             Locale.setDefault(locale);
         }
