@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalnozo.britevio.global.Application;
 
 import device.BriteVioDevice;
+import device.Command;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,6 +239,9 @@ public class WeighingTest {
         shadowOf(c.get()).receiveResult(enable.intent, Activity.RESULT_OK, null);
         c.resume();
         await(device::isConnected);
+        // linked again, the screen logs in a second later and reads the scale again
+        int axleTotal = Command.FlashCarSelectAxleTotalAmount.getValue();
+        await(() -> scale.received().stream().anyMatch(f -> f.code() == axleTotal));
     }
 
     @Test
