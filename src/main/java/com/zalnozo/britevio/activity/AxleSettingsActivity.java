@@ -910,14 +910,13 @@ public class AxleSettingsActivity extends BaseMenuActivity
 
 	private void onEnableBluetoothConfirmed(DialogInterface dialog, int which) {
 		// On Android 12 and later without BLUETOOTH_CONNECT permission, this requests the
-		// permission and clears the flag, so the prompt is shown again on the next resume.
-		bluetoothPrompted = true;
+		// permission and leaves the flag clear, so the prompt is shown again on the next resume.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 				&& ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-			bluetoothPrompted = false;
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 3);
 			return;
 		}
+		bluetoothPrompted = true;
 		Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		startActivityForResult(enableIntent, 2);
 	}
