@@ -118,15 +118,14 @@ public class AxleSensorAdapter extends BaseDynamicGridAdapter {
             rowLayout.setTag(R.string.sensor_settings_axle_image, imageName);
             rowLayout.setTag(R.string.sensor_settings_axle_id, axleSensor);
 
-            Axle axle = axleSensor.getAxle();
-            if (axle == null) return;
-
             // Keeps the first child from the layout and removes the channel labels an earlier bind
             // added to this recycled row. Without this, labels would pile up on each rebind.
             if (rowLayout.getChildCount() > 1) {
                 rowLayout.removeViews(1, rowLayout.getChildCount() - 1);
             }
 
+            Axle axle = axleSensor.getAxle();
+            if (axle == null) return;
 
             List<Integer> channel = axle.getChannel();
             if (channel != null && channel.size() != 0) {

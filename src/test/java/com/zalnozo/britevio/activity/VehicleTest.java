@@ -207,6 +207,19 @@ public class VehicleTest {
     }
 
     @Test
+    public void aRowReusedForAnAxleStillWithoutChannelsShowsNoLabels() {
+        SensorSettingsActivity s = open(SensorSettingsActivity.class);
+        await("channels and names", () -> s.trailerChannel6 != null && s.trailerChannel6.name != null);
+        ViewGroup tandemRow = (ViewGroup) s.axleAdapter.getView(1, null, s.axleGrid);
+        assertEquals(List.of("CH03", "CH04", "CH05", "CH06"), texts(tandemRow));
+
+        // an axle read again, as on a reload, is listed before its channels arrive
+        s.addAxle2(2, 1111);
+        s.updateAxleAdapter(s.truckImages);
+        assertEquals(List.of(), texts((ViewGroup) s.axleAdapter.getView(2, tandemRow, s.axleGrid)));
+    }
+
+    @Test
     public void channelSettingsRefusesANumberUsedTwice() {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ChannelSettingsActivity.class).putExtra("mode", "edit")
                 .putExtra("length", 2).putExtra("Ch1Value", 1).putExtra("Ch1Name", "Left").putExtra("Ch2Value", 2).putExtra("Ch2Name", "Right");
