@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import datastore.DatastoreServer;
+import httpserver.LoopbackHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatastoreClientTest {
@@ -77,5 +78,18 @@ public class DatastoreClientTest {
         Result result = await(get);
         assertFalse(result.success);
         assertEquals("invalid_response", result.reason);
+    }
+
+    @Test
+    public void aCutOffReplyBecomesInvalidResponse() throws Exception {
+        try (LoopbackHttpServer cutOff = new LoopbackHttpServer()) {
+            System.setProperty("datastore.url", cutOff.put("/Data.action", "application/json",
+                    "{\"success\":true,\"extra\":\"{\\\"dataName\\\":\\\"axle".getBytes("UTF-8")));
+            AtomicReference<Result> get = new AtomicReference<>();
+            new DatastoreClient("truck7", "s3cret").get("axle 1", get::set);
+            Result result = await(get);
+            assertFalse(result.success);
+            assertEquals("invalid_response", result.reason);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.torvalor.datastore.domain;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 public class Result {
 	
@@ -12,12 +13,16 @@ public class Result {
 	public int int2Extra;
 	public Object objectExtra;
 	/**
-	 * Only text containing "success" anywhere is parsed. Null or "{}" gives success false with
-	 * reason "invalid_response".
+	 * Only text containing "success" anywhere is parsed. Null, "{}" or text that isn't a whole JSON
+	 * object gives success false with reason "invalid_response".
 	 */
 	public static Result getInstance(String json) {
 		if (json != null && json.contains("success")) {
-			return new GsonBuilder().serializeNulls().create().fromJson(json, Result.class);
+			try {
+				return new GsonBuilder().serializeNulls().create().fromJson(json, Result.class);
+			} catch (JsonParseException e) {
+				return new Result(false, "invalid_response");
+			}
 		} else {
 			return new Result(false, "invalid_response");
 		}
