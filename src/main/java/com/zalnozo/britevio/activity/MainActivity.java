@@ -239,22 +239,6 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
             else {
                 isPermissionGiven = true;
             }
-
-            if(AppState.userType == UserType.DRIVER_WITH_AUTOSTART
-                    || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART
-                    || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_SERIAL
-                    || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_OLD_SDK
-                    || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_OLD_SDK_SERIAL
-                    || AppState.userType == UserType.ADMIN_WITH_AUTOSTART
-                    || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_OLD_SDK
-                    || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_SERIAL
-                    || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_WITHOUT_PAYLOAD) {
-                // 안드로이드 10 이상에서는 오버레이 권한이 필요
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    isPermissionGiven &= Settings.canDrawOverlays(this);
-                    logger.d("오버레이 권한 보유: %s", Boolean.toString(isPermissionGiven));
-                }
-            }
         } else {
             if(AppState.networkType.equals(NetworkType.BLUETOOTH)) {
                 isPermissionGiven =
@@ -264,6 +248,22 @@ public class MainActivity extends BaseAppCompatActivity implements BluetoothStat
             }
             else {
                 isPermissionGiven = true;
+            }
+        }
+
+        if(AppState.userType == UserType.DRIVER_WITH_AUTOSTART
+                || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART
+                || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_SERIAL
+                || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_OLD_SDK
+                || AppState.userType == UserType.DRIVER_WITH_EMPTYFULL_AUTOSTART_OLD_SDK_SERIAL
+                || AppState.userType == UserType.ADMIN_WITH_AUTOSTART
+                || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_OLD_SDK
+                || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_SERIAL
+                || AppState.userType == UserType.ADMIN_WITH_AUTOSTART_WITHOUT_PAYLOAD) {
+            // 안드로이드 10 이상에서는 오버레이 권한이 필요
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                isPermissionGiven &= Settings.canDrawOverlays(this);
+                logger.d("오버레이 권한 보유: %s", Boolean.toString(isPermissionGiven));
             }
         }
 
